@@ -1,0 +1,11 @@
+/*
+ * One advanced-sort entry of a report config, kept as part of its saved JSON.
+ */
+package kd.hr.hrptmc.business.repdesign.info;
+
+import java.io.Serializable;
+
+public class AdvanceSortInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

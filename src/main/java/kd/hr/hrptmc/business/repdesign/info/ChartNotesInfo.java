@@ -1,0 +1,11 @@
+/*
+ * The chart notes of a report config, kept as part of its saved JSON.
+ */
+package kd.hr.hrptmc.business.repdesign.info;
+
+import java.io.Serializable;
+
+public class ChartNotesInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

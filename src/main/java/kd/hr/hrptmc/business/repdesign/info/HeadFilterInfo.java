@@ -1,0 +1,11 @@
+/*
+ * One header filter of a report config, kept as part of its saved JSON.
+ */
+package kd.hr.hrptmc.business.repdesign.info;
+
+import java.io.Serializable;
+
+public class HeadFilterInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in of the HR layer's object helper: a deep copy through Java serialization.
+ */
+package kd.hr.hbp.common.util;
+
+import java.io.Serializable;
+
+import org.apache.commons.lang3.SerializationUtils;
+
+public class HRObjectUtils {
+
+    public static Object clone(Object value) {
+        return value == null ? null : SerializationUtils.clone((Serializable) value);
+    }
+}

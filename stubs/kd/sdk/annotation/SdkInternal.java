@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the SDK's marker annotation for internal API.
+ */
+package kd.sdk.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface SdkInternal {
+}
