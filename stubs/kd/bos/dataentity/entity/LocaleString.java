@@ -1,10 +1,12 @@
 /*
- * Stand-in of the platform's multi-language string: one text per locale, read in the current locale
- * (falling back to zh_CN, then to any text held).
+ * Stand-in of the platform's multi-language string: one text per locale, read in the language of
+ * the current request (falling back to zh_CN, then to any text held).
  */
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
+
+import kd.bos.context.RequestContext;
 
 public class LocaleString extends HashMap<String, String> {
 
@@ -24,7 +26,7 @@ public class LocaleString extends HashMap<String, String> {
     }
 
     static String currentLocale() {
-        return DEFAULT_LOCALE;
+        return RequestContext.get().getLang().name();
     }
 
     public String getLocaleValue() {

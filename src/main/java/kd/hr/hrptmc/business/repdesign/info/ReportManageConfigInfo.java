@@ -1,0 +1,44 @@
+/*
+ * The design of a report: its worksheets. The current worksheet is the one shown (or else the
+ * first); rows, columns and config are read from it and are its live lists.
+ */
+package kd.hr.hrptmc.business.repdesign.info;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportManageConfigInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<WorkRptInfo> workRpt = new ArrayList<>();
+
+    public List<WorkRptInfo> getWorkRpt() {
+        return workRpt;
+    }
+
+    public void setWorkRpt(List<WorkRptInfo> workRpt) {
+        this.workRpt = workRpt;
+    }
+
+    public void addWorkRpt(WorkRptInfo workRptInfo) {
+        workRpt.add(workRptInfo);
+    }
+
+    public WorkRptInfo getCurWorkRpt() {
+        return workRpt.stream().filter(WorkRptInfo::getShow).findFirst().orElse(workRpt.isEmpty() ? null : workRpt.get(0));
+    }
+
+    public List<RowFieldInfo> getRows() {
+        return getCurWorkRpt().getRows();
+    }
+
+    public List<FieldInfo> getColumns() {
+        return getCurWorkRpt().getColumns();
+    }
+
+    public ReportConfigInfo getReportConfig() {
+        return getCurWorkRpt().getReportConfig();
+    }
+}

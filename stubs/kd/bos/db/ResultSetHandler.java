@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the platform's result-set handler: turns a JDBC result set into a value.
+ */
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+@FunctionalInterface
+public interface ResultSetHandler<T> {
+
+    T handle(ResultSet rs) throws Exception;
+}
