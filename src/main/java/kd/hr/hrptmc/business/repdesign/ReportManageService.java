@@ -1400,13 +1400,13 @@ public class ReportManageService implements ReportManageConstants {
      */
     public static Map<String, Map<String, String>> getPermFieldNumberMapNoSubEnum(long rptManageId) {
         // Merges filter fields with reference fields, and reference entries replace filter entries
-        // under the same key. Then it collects the number of every entry that has no baseDataNum
-        // key and whose number contains a dot. Entries keyed by those numbers are removed.
+        // under the same key. Then it collects the number of every entry that has an empty
+        // baseDataNum and whose number contains a dot. Entries keyed by those numbers are removed.
         final Map<String, Map<String, String>> reportRefField = getReportRefField(rptManageId);
         final Map<String, Map<String, String>> filter = getFilter(rptManageId);
         filter.putAll(reportRefField);
         final List<String> subEnum =
-                filter.values().stream().filter(map -> !map.containsKey("baseDataNum") && map.get("number").contains(".")).map(map -> map.get("number"))
+                filter.values().stream().filter(map -> HRStringUtils.isEmpty(map.get("baseDataNum")) && map.get("number").contains(".")).map(map -> map.get("number"))
                         .collect(Collectors.toList());
         subEnum.forEach(filter::remove);
         return filter;
