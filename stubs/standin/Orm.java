@@ -51,7 +51,7 @@ public final class Orm {
 
     public static Object defaultValue(DynamicProperty property) {
         if (property instanceof EntryProp) {
-            return new DynamicObjectCollection(((EntryProp) property).getItemType(), null);
+            return new DynamicObjectCollection(((EntryProp) property).getItemType());
         }
         if (property instanceof MuliLangTextProp) {
             return new OrmLocaleValue();
@@ -170,7 +170,7 @@ public final class Orm {
         List<String[]> items = selectItems(selectFields);
         DynamicObjectType rowType = new DynamicObjectType("row", "");
         items.forEach(item -> rowType.addProperty(new DynamicProperty(item[1], "", Object.class)));
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (DynamicObject object : objects) {
             DynamicObjectType type = object.getDynamicObjectType();
             String entry = items.stream().map(item -> item[0].split("\\.")[0])
@@ -191,7 +191,7 @@ public final class Orm {
     private static boolean entryRowPasses(DynamicObject object, String entry, DynamicObject entryRow, QFilter[] filters) {
         List<String> names = object.getDynamicObjectType().getProperties().stream().map(IDataEntityProperty::getName).collect(Collectors.toList());
         DynamicObject view = copy(object, names);
-        DynamicObjectCollection only = new DynamicObjectCollection(entryRow.getDynamicObjectType(), view);
+        DynamicObjectCollection only = new DynamicObjectCollection(entryRow.getDynamicObjectType());
         only.add(entryRow);
         view.set(entry, only);
         return Arrays.stream(filters).allMatch(filter -> filter == null || matches(filter, view));
@@ -250,15 +250,12 @@ public final class Orm {
                 keys == null ? null : keys.toArray(), Orm::records);
         List<Object[]> result = new ArrayList<>();
         Map<String, DynamicObject> byId = new LinkedHashMap<>();
-        List<MuliLangTextProp> localeProps = new ArrayList<>();
+        List<MuliLangTextProp> localeProps = type.getProperties().stream().filter(property -> property instanceof MuliLangTextProp)
+                .map(property -> (MuliLangTextProp) property).collect(Collectors.toList());
         for (Map<String, Object> record : records) {
             DynamicObject object = new DynamicObject(type);
             for (IDataEntityProperty property : type.getProperties()) {
-                if (property instanceof MuliLangTextProp) {
-                    if (!localeProps.contains(property)) {
-                        localeProps.add((MuliLangTextProp) property);
-                    }
-                } else if (!(property instanceof EntryProp) && !property.isDbIgnore()) {
+                if (!(property instanceof EntryProp || property instanceof MuliLangTextProp) && !property.isDbIgnore()) {
                     object.set(property.getName(), fromDb((DynamicProperty) property, record.get(property.getAlias().toLowerCase())));
                 }
             }
@@ -277,7 +274,7 @@ public final class Orm {
                 EntryProp entry = (EntryProp) property;
                 Map<String, DynamicObjectCollection> children = new HashMap<>();
                 byId.forEach((id, parent) -> {
-                    DynamicObjectCollection collection = new DynamicObjectCollection(entry.getItemType(), parent);
+                    DynamicObjectCollection collection = new DynamicObjectCollection(entry.getItemType());
                     children.put(id, collection);
                     parent.set(entry.getName(), collection);
                 });
@@ -294,8 +291,9 @@ public final class Orm {
     private static void loadLocales(DynamicObjectType type, Map<String, DynamicObject> byId, List<Map<String, Object>> records,
             List<MuliLangTextProp> localeProps) {
         String pk = type.getPrimaryKey().getAlias().toLowerCase();
+        Object[] ids = records.stream().map(record -> record.get(pk)).distinct().toArray();
         Map<String, List<Map<String, Object>>> localeRows = Store.query("SELECT * FROM " + type.getAlias() + "_l WHERE " + pk + " IN ("
-                + marks(byId.size()) + ")", records.stream().map(record -> record.get(pk)).toArray(), Orm::records)
+                + marks(ids.length) + ")", ids, Orm::records)
                 .stream().collect(Collectors.groupingBy(row -> String.valueOf(row.get(pk))));
         for (Map<String, Object> record : records) {
             String id = String.valueOf(record.get(pk));
@@ -589,12 +587,8 @@ public final class Orm {
                 return value != null && target != null && compare(value, target) <= 0;
             case "like":
                 return like(value, target);
-            case "not like":
-                return !like(value, target);
             case "is null":
                 return value == null;
-            case "is not null":
-                return value != null;
             default:
                 throw new IllegalArgumentException("Unsupported filter operator " + cp);
         }

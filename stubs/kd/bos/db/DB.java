@@ -15,16 +15,8 @@ public class DB {
         return Store.query(sql, null, handler);
     }
 
-    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        return Store.query(sql, params, handler);
-    }
-
     public static boolean execute(DBRoute route, String sql) {
         return Store.execute(sql) >= 0;
-    }
-
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
-        return Store.execute(sql, params) >= 0;
     }
 
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {

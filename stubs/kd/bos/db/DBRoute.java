@@ -6,8 +6,6 @@ package kd.bos.db;
 
 public class DBRoute {
 
-    public static final DBRoute base = new DBRoute("sys");
-
     private final String routeKey;
 
     public DBRoute(String routeKey) {
@@ -18,7 +16,8 @@ public class DBRoute {
         return new DBRoute(routeKey);
     }
 
-    public String getRouteKey() {
+    @Override
+    public String toString() {
         return routeKey;
     }
 }

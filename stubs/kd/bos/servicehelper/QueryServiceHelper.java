@@ -12,10 +12,6 @@ import standin.Orm;
 public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-        return query(entityName, selectFields, filters, null);
-    }
-
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        return Orm.rows(selectFields, Orm.select(EntityMetadataCache.getDataEntityType(entityName), filters, orderBy), filters);
+        return Orm.rows(selectFields, Orm.select(EntityMetadataCache.getDataEntityType(entityName), filters, null), filters);
     }
 }

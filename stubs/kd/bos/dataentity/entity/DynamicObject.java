@@ -7,7 +7,6 @@
  */
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,10 +38,6 @@ public class DynamicObject extends DataEntityBase {
 
     public Object getPkValue() {
         return type.getPrimaryKey() == null ? values.get("id") : get("id");
-    }
-
-    public boolean containsProperty(String name) {
-        return type.getProperty(name) != null;
     }
 
     /** Whether the property holds a value that was loaded or set (unset ones read as defaults). */
@@ -100,7 +95,7 @@ public class DynamicObject extends DataEntityBase {
             value = value instanceof Map ? new OrmLocaleValue((Map<String, String>) value) : localeValue(value);
         }
         if (property instanceof EntryProp && value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).getDynamicObjectType() == null) {
-            DynamicObjectCollection typed = new DynamicObjectCollection(((EntryProp) property).getItemType(), this);
+            DynamicObjectCollection typed = new DynamicObjectCollection(((EntryProp) property).getItemType());
             typed.addAll((DynamicObjectCollection) value);
             value = typed;
         }
@@ -144,11 +139,6 @@ public class DynamicObject extends DataEntityBase {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -14,15 +14,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private transient DynamicObjectType itemType;
 
-    private final transient Object parent;
-
     public DynamicObjectCollection() {
-        this(null, null);
+        this(null);
     }
 
-    public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
+    public DynamicObjectCollection(DynamicObjectType itemType) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -30,10 +27,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
             itemType = get(0).getDynamicObjectType();
         }
         return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {

@@ -54,10 +54,6 @@ public class QFilter implements Serializable {
         return new QFilter(property, "is null", null);
     }
 
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, "is not null", null);
-    }
-
     public QFilter and(QFilter filter) {
         nests.add(new QFilterNest(AND, filter));
         return this;
@@ -70,10 +66,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new QFilterNest(OR, filter));
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public String getProperty() {

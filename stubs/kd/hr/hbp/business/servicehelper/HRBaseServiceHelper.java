@@ -136,7 +136,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
-        return new DynamicObjectCollection(((EntryProp) type().getProperty(entryName)).getItemType(), parent);
+        return new DynamicObjectCollection(((EntryProp) type().getProperty(entryName)).getItemType());
     }
 
     public Object[] save(DynamicObjectCollection objects) {
