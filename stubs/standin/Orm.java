@@ -217,8 +217,10 @@ public final class Orm {
             boolean last = i == segments.length - 1;
             if (property instanceof EntryProp) {
                 current = segments[i].equals(entry) && owner == object && !last ? entryRow : null;
+            } else if (property instanceof BasedataProp && (last || i == segments.length - 2 && "id".equals(segments[i + 1]))) {
+                return owner.get(segments[i] + "_id");
             } else if (property instanceof BasedataProp) {
-                current = owner.get(last ? segments[i] + "_id" : segments[i]);
+                current = owner.get(segments[i]);
             } else if (property instanceof MuliLangTextProp) {
                 return last ? ((LocaleString) owner.get(segments[i])).getLocaleValue() : null;
             } else {
@@ -542,13 +544,14 @@ public final class Orm {
         return false;
     }
 
-    /** The values a dotted path reaches: through references, and through every row of an entry. */
+    /** The values a dotted path reaches: through references ("ref.id" reads the held id), and through every row of an entry. */
     private static List<Object> pathValues(DynamicObject object, String path) {
         List<Object> current = Collections.singletonList(object);
         String[] segments = path.split("\\.");
         for (int i = 0; i < segments.length; i++) {
             List<Object> next = new ArrayList<>();
             boolean last = i == segments.length - 1;
+            boolean heldId = false;
             for (Object item : current) {
                 DynamicObject owner = (DynamicObject) item;
                 DynamicProperty property = owner == null ? null : owner.getDynamicObjectType().getProperty(segments[i]);
@@ -557,9 +560,15 @@ public final class Orm {
                 } else if (property instanceof EntryProp && !last) {
                     DynamicObjectCollection rows = owner.getDynamicObjectCollection(segments[i]);
                     next.addAll(rows.isEmpty() ? Collections.singletonList(null) : rows);
+                } else if (property instanceof BasedataProp && (last || i == segments.length - 2 && "id".equals(segments[i + 1]))) {
+                    next.add(owner.get(segments[i] + "_id"));
+                    heldId = true;
                 } else {
-                    next.add(owner.get(property instanceof BasedataProp && last ? segments[i] + "_id" : segments[i]));
+                    next.add(owner.get(segments[i]));
                 }
+            }
+            if (heldId) {
+                return next;
             }
             current = next;
         }

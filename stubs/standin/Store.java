@@ -86,6 +86,8 @@ public final class Store {
     public static <T> T query(String sql, Object[] params, ResultSetHandler<T> handler) {
         try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
             return handler.handle(rs);
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
             throw new IllegalStateException(sql + ": " + e.getMessage(), e);
         }
