@@ -117,6 +117,7 @@ public class FileSourceVirtualService implements IVirtualEntityService {
 
         // 根据维度值生成查询指标数据的过滤条件
         List<QFilter> dimQFilters = generateQFilterByDimValue(dimListMap, queryParamInfo);
+        dimQFilters.addAll(qFilters);
 
         orderBy = getOrderBy(queryParamInfo, false);
         String selectedFields = queryParamInfo.getSelectedFieldInfoList().stream().map(VirtualFieldInfo::getNumber).collect(Collectors.joining(","));
