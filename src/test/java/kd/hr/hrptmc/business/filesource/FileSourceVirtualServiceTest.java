@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -165,18 +164,11 @@ class FileSourceVirtualServiceTest {
     @Test
     void lastPageHoldsTheRemainingRowsAndGroups() {
         DataSet detail = service.getDetailReportData(query(false, 5, 5, "empname asc"));
-        assertEquals(List.of(Map.of("fay", 0), Map.of("gus", 1)), rowsByName(detail));
+        assertEquals(List.of(0, 1), column(detail.copy(), "rptdbsortidx"));
+        assertEquals(List.of("fay", "gus"), column(detail, "empname"));
 
         // groups: the empty dept, HR, IT, Sales
         SummaryQueryResultInfo summary = service.getSummaryReportData(query(true, 3, 3, "dept asc"));
         assertEquals(List.of("dan", "gus"), column(summary.getDataSet(), "empname").stream().sorted().collect(Collectors.toList()));
-    }
-
-    private static List<Map<Object, Object>> rowsByName(DataSet dataSet) {
-        List<Map<Object, Object>> rows = new ArrayList<>();
-        for (Row row : dataSet) {
-            rows.add(Map.of(row.get("empname"), row.get("rptdbsortidx")));
-        }
-        return rows;
     }
 }
