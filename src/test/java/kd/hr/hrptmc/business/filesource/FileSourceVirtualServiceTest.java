@@ -154,7 +154,7 @@ class FileSourceVirtualServiceTest {
         for (int i = 0; i < order.length; i++) {
             save("hrptmc_fsenum", "tablename", TABLE, "fieldname", "dept", "enum", order[i], "index", i + 1);
         }
-        QFilter hasDept = QFilter.isNotNull("dept");
+        QFilter hasDept = new QFilter("dept", "is not null", null);
 
         assertEquals(List.of("Sales", "Sales", "IT", "IT", "HR", "HR"), column(service.getDetailReportData(query(false, 0, 0, "dept custom", hasDept)), "dept"));
         SummaryQueryResultInfo firstGroups = service.getSummaryReportData(query(true, 0, 2, "dept custom", hasDept));
