@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.cache.ThreadCache;
@@ -366,12 +365,11 @@ public class GenMetaDataHelper implements HRPublishConstants {
      */
     public static StringBuilder validateNameAndNumber(String number, String name) {
         StringBuilder buffer = new StringBuilder();
-        Matcher matcher = PATTERN.matcher(number);
         if (StringUtils.isBlank(number)) {
             buffer.append(ResManager.loadKDString("请输入编码。\r\n", "GenMetaDataHelper_6", "hrmp-hrptmc-business", new Object[0]));
         } else if (number.endsWith("_devportal")) {
             buffer.append(ResManager.loadKDString("为了区分svn脚本文件命名，编码不能以“_devportal”结尾。", "GenMetaDataHelper_7", "hrmp-hrptmc-business", new Object[0]));
-        } else if (!matcher.matches()) {
+        } else if (!PATTERN.matcher(number).matches()) {
             buffer.append(ResManager.loadKDString("编码必须由小写字母、数字或下划线组成。\r\n", "GenMetaDataHelper_8", "hrmp-hrptmc-business", new Object[0]));
         } else if (!number.startsWith("_") && !number.endsWith("_")) {
             if (number.length() > 25) {

@@ -112,7 +112,16 @@ public class HRReportPublishDyFormControlService {
 
     }
 
+    /**
+     * Removes the control record of the report's form, found by the report number, as
+     * addDynamicFormControl does for a report with no permission fields.
+     */
     public void removeDynamicFormControl(Long reportManageId) {
+        DynamicObject reportDy = new HRBaseServiceHelper("hrptmc_reportmanage").queryOne("number", reportManageId);
+        if (reportDy != null) {
+            OperationResult result = (OperationResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDynamicFormControlService", "remove", new Object[]{reportDy.getString("number")});
+            log.info("removeDynamicFormControl {},number:{}", result, reportDy.getString("number"));
+        }
     }
 
     /**

@@ -58,6 +58,7 @@ public class HRReportPublishOrgStructService {
         // id as a one-element otclassify set.
         if (CollectionUtils.isEmpty(structProConfig)) {
             log.info("structProConfig is null");
+            structProConfig = new ArrayList<>();
             for (Map.Entry<String, List<String>> entry : orgStruct.entrySet()) {
                 MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entry.getKey());
                 for (String propKey : entry.getValue()) {

@@ -4,7 +4,10 @@
  */
 package kd.hr.hrptmc.common.util;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 
 public class ReportCommonUtils {
 
@@ -23,5 +26,22 @@ public class ReportCommonUtils {
     public static String getFieldId(String baseDataNumber, String numberAlias) {
         int idx = numberAlias.lastIndexOf('.');
         return (idx < 0 ? numberAlias : numberAlias.substring(0, idx)) + ".id";
+    }
+
+    /**
+     * The entity that holds the last field of a path read from entityNumber: each reference on the
+     * way leads on to its base-data entity, so "emp.adminorg" gives the entity that emp refers to.
+     * Entry names and plain fields keep the entity.
+     */
+    public static String getRealEntityNumber(String entityNumber, String fieldNumber) {
+        String[] segments = fieldNumber.split("\\.");
+        String current = entityNumber;
+        for (int i = 0; i < segments.length - 1; i++) {
+            IDataEntityProperty property = EntityMetadataCache.getDataEntityType(current).findProperty(segments[i]);
+            if (property instanceof BasedataProp) {
+                current = ((BasedataProp) property).getBaseEntityId();
+            }
+        }
+        return current;
     }
 }

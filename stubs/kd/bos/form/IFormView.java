@@ -1,0 +1,52 @@
+/*
+ * Stand-in of the platform's form view: a plain object that keeps what was asked of it (forms
+ * shown, operations invoked, notifications by kind) so that a caller can read it back.
+ */
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+
+public class IFormView {
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+
+    private final Map<String, OperateOption> invokedOperations = new LinkedHashMap<>();
+
+    private final Map<String, List<String>> notifications = new HashMap<>();
+
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public void invokeOperation(String operationKey, OperateOption option) {
+        invokedOperations.put(operationKey, option);
+    }
+
+    /** The operations invoked, by key, with the option of the last call. */
+    public Map<String, OperateOption> getInvokedOperations() {
+        return invokedOperations;
+    }
+
+    public void showErrorNotification(String message) {
+        notifications.computeIfAbsent("error", kind -> new ArrayList<>()).add(message);
+    }
+
+    public void showSuccessNotification(String message) {
+        notifications.computeIfAbsent("success", kind -> new ArrayList<>()).add(message);
+    }
+
+    /** The messages shown of a kind ("error", "success"), in order. */
+    public List<String> getNotifications(String kind) {
+        return notifications.getOrDefault(kind, new ArrayList<>());
+    }
+}
