@@ -14,10 +14,6 @@ public class ThreadCache {
         VALUES.get().put(key, value);
     }
 
-    public static Object get(String key) {
-        return VALUES.get().get(key);
-    }
-
     public static void remove(String key) {
         VALUES.get().remove(key);
     }
