@@ -135,8 +135,9 @@ public class HRBaseServiceHelper {
         return new DynamicObject(((EntryProp) type().getProperty(entryName)).getItemType());
     }
 
+    /** The parent's own entry collection, so that rows added to it are saved with the parent. */
     public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
-        return new DynamicObjectCollection(((EntryProp) type().getProperty(entryName)).getItemType(), parent);
+        return parent.getDynamicObjectCollection(entryName);
     }
 
     public Object[] save(DynamicObjectCollection objects) {

@@ -1,6 +1,7 @@
 /*
  * Reads analysis objects (hrptmc_analyseobject) and their query fields (hrptmc_anobjqueryfield):
- * the fields as QueryFieldBo, and whether an analysis object takes its data from an imported file.
+ * the fields as QueryFieldBo, their aliases, whether a field is a measure (index), and whether an
+ * analysis object takes its data from an imported file.
  */
 package kd.hr.hrptmc.business.anobj;
 
@@ -12,6 +13,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 public class AnalyseObjectService {
@@ -37,6 +39,20 @@ public class AnalyseObjectService {
     /** All query fields of an analysis object. */
     public List<QueryFieldBo> queryAndAssembleQueryFields(Long anObjId) {
         return assemble(queryFieldHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("anobj", "=", anObjId)}));
+    }
+
+    /** The aliases of all query fields of an analysis object. */
+    public List<String> getQueryFieldAliasList(Long anObjId) {
+        List<String> aliases = new ArrayList<>();
+        for (DynamicObject row : queryFieldHelper.queryOriginalArray("fieldalias", new QFilter[]{new QFilter("anobj", "=", anObjId)})) {
+            aliases.add(row.getString("fieldalias"));
+        }
+        return aliases;
+    }
+
+    /** Whether a field of this value type is a measure (index): integer and decimal values are summed, the rest are dimensions. */
+    public boolean isIndexField(String valueType) {
+        return DataTypeEnum.INTEGER.getDataTypeKey().equals(valueType) || DataTypeEnum.BIGDECIMAL.getDataTypeKey().equals(valueType);
     }
 
     public boolean isFileSourceAnObj(long anObjId) {

@@ -94,9 +94,9 @@ public class ReportSortService {
         Long anObjId = entry.getValue();
         if (anObjEntityMap.containsKey(anObjId)) {
           Map<Long, Set<String>> rtpEntityMap = MapCacheUtil.getMapMapVal(dbRptEntityMap, dbRouteKey);
-          // The set stored for each report is fetched through the cache helper; nothing is added
-          // to it here.
+          // Each report collects the entities of its analysis object under this key.
           Set<String> entitys = MapCacheUtil.getMapSetVal(rtpEntityMap, rptId);
+          entitys.addAll(anObjEntityMap.get(anObjId));
           rtpEntityMap.put(rptId, entitys);
           dbRptEntityMap.put(dbRouteKey, rtpEntityMap);
         }

@@ -27,7 +27,7 @@ import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import standin.Store;
 
-class ReportManageServiceTest {
+public class ReportManageServiceTest {
 
     private static final String RPT = "hrptmc_reportmanage";
 
@@ -38,7 +38,7 @@ class ReportManageServiceTest {
     }
 
     /** Saves one record of the entity with the given property values and returns its id. */
-    static long save(String entity, Object... values) {
+    public static long save(String entity, Object... values) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject dy = helper.generateEmptyDynamicObject();
         for (int i = 0; i < values.length; i += 2) {

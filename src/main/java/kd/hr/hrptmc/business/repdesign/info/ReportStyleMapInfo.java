@@ -1,5 +1,6 @@
 /*
- * One conditional style of a report field, kept as part of its saved JSON.
+ * One conditional style of a report field, kept as part of its saved JSON: the rule (r) that says
+ * which values get the style.
  */
 package kd.hr.hrptmc.business.repdesign.info;
 
@@ -8,4 +9,14 @@ import java.io.Serializable;
 public class ReportStyleMapInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private ReportStyleRuleInfo r;
+
+    public ReportStyleRuleInfo getR() {
+        return r;
+    }
+
+    public void setR(ReportStyleRuleInfo r) {
+        this.r = r;
+    }
 }

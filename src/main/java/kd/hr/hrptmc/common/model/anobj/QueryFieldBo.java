@@ -1,7 +1,8 @@
 /*
  * A query field of an analysis object (an hrptmc_anobjqueryfield record): its alias, path and
  * number, the entity it belongs to, its base-data entity, complex, control and value types, its
- * name and extra data (enum items, or an org function set by the caller).
+ * name and extra data (enum items, or an org function set by the caller), its time-zone info, and
+ * whether it stands for a group field of the analysis object.
  */
 package kd.hr.hrptmc.common.model.anobj;
 
@@ -36,6 +37,10 @@ public class QueryFieldBo extends QueryFieldCommonBo {
     private String data;
 
     private boolean virtualEntityField;
+
+    private String timeZoneInfo;
+
+    private boolean groupField;
 
     public String getId() {
         return id;
@@ -123,6 +128,22 @@ public class QueryFieldBo extends QueryFieldCommonBo {
 
     public void setVirtualEntityField(boolean virtualEntityField) {
         this.virtualEntityField = virtualEntityField;
+    }
+
+    public String getTimeZoneInfo() {
+        return timeZoneInfo;
+    }
+
+    public void setTimeZoneInfo(String timeZoneInfo) {
+        this.timeZoneInfo = timeZoneInfo;
+    }
+
+    public boolean getGroupField() {
+        return groupField;
+    }
+
+    public void setGroupField(boolean groupField) {
+        this.groupField = groupField;
     }
 
     /** A base-data, historic base-data or admin-org field whose path ends in ".id". */
