@@ -1,6 +1,7 @@
 /*
- * Stand-in of the platform's form show parameter: keeps the form id and the custom parameters
- * given to it, so a caller can read back what a form would be opened with.
+ * Stand-in of the platform's form show parameter: keeps the form id, caption, open style, right
+ * flag and the custom parameters given to it, so a caller can read back what a form would be
+ * opened with.
  */
 package kd.bos.form;
 
@@ -14,6 +15,12 @@ public class FormShowParameter implements Serializable {
 
     private String formId;
 
+    private String caption;
+
+    private boolean hasRight;
+
+    private final OpenStyle openStyle = new OpenStyle();
+
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -22,6 +29,26 @@ public class FormShowParameter implements Serializable {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 
     public void setCustomParam(String key, Object value) {

@@ -27,6 +27,10 @@ public final class LogFactory {
                 write("ERROR", msg, args);
             }
 
+            public void error(Throwable thrown) {
+                write("ERROR", String.valueOf(thrown.getMessage()), thrown);
+            }
+
             private void write(String level, String msg, Object... args) {
                 StringBuilder text = new StringBuilder(String.valueOf(msg));
                 Throwable thrown = null;

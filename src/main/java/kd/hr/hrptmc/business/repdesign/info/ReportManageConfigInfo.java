@@ -1,6 +1,7 @@
 /*
- * The design of a report: its worksheets. The current worksheet is the one shown (or else the
- * first); rows, columns and config are read from it and are its live lists.
+ * The design of a report: its worksheets, the analysis object it is designed on and its filters.
+ * The current worksheet is the one shown (or else the first); rows, columns and config are read
+ * from it and are its live lists.
  */
 package kd.hr.hrptmc.business.repdesign.info;
 
@@ -8,11 +9,17 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
+
 public class ReportManageConfigInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private List<WorkRptInfo> workRpt = new ArrayList<>();
+
+    private AssignObjInfo assignObj;
+
+    private List<FilterBo> filter = new ArrayList<>();
 
     public List<WorkRptInfo> getWorkRpt() {
         return workRpt;
@@ -40,5 +47,21 @@ public class ReportManageConfigInfo implements Serializable {
 
     public ReportConfigInfo getReportConfig() {
         return getCurWorkRpt().getReportConfig();
+    }
+
+    public AssignObjInfo getAssignObj() {
+        return assignObj;
+    }
+
+    public void setAssignObj(AssignObjInfo assignObj) {
+        this.assignObj = assignObj;
+    }
+
+    public List<FilterBo> getFilter() {
+        return filter;
+    }
+
+    public void setFilter(List<FilterBo> filter) {
+        this.filter = filter;
     }
 }

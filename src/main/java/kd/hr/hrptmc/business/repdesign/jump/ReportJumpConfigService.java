@@ -333,9 +333,9 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
 
     /**
      * Converts one display value to a filter on originFieldAlias. The value goes through the
-     * field's enum data and types via transferValue. An empty string or the text "null" becomes a
-     * match on empty values; anything else becomes an equality filter. A null from transferValue,
-     * such as an empty integer, is not a String, so it lands in the equality branch.
+     * field's enum data and types via transferValue. A null (such as an empty integer), an empty
+     * string or the text "null" becomes a match on empty values; anything else becomes an equality
+     * filter.
      */
     private QFilter getQFilter(QueryFieldBo queryFieldBo, String originFieldAlias, String dimValue) {
         if (queryFieldBo == null) {
@@ -348,7 +348,7 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
             enumList = SerializationUtils.fromJsonString(queryFieldBo.getData(), List.class);
         }
         Object transferValue = transferValue(dimValue, queryFieldBo.getValueType(), queryFieldBo.getControlType(), enumList);
-        if (transferValue instanceof String && (HRStringUtils.equals((String) transferValue, "null")
+        if (transferValue == null || transferValue instanceof String && (HRStringUtils.equals((String) transferValue, "null")
                 || StringUtils.isEmpty(transferValue))) {
             // An empty value matches either the field itself or its parent; for a base-data alias
             // such as "org.name" it also tests "org" for an empty value.
@@ -886,7 +886,7 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
                     qFilters.add(new QFilter(idFieldAlias, "in", idValues));
                 } else {
                     // The constant is compared as the raw string, without type conversion.
-                    qFilters.add(new QFilter(targetField, "=", sourceField));
+                    qFilters.add(new QFilter(originTargetField, "=", sourceField));
                 }
                 return;
             }
@@ -896,7 +896,7 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
             try {
                 Date startDate = HRDateTimeUtils.parseDate(dateValSp[0]);
                 Date endDate = HRDateTimeUtils.parseDate(dateValSp[1]);
-                qFilters.add(new QFilter(originTargetField, ">=", startDate).and(targetField, "<=", endDate));
+                qFilters.add(new QFilter(originTargetField, ">=", startDate).and(originTargetField, "<=", endDate));
                 return;
             } catch (Exception exception) {
                 // After logging, control falls through to the group-field lookup instead of
