@@ -2,12 +2,14 @@
  * Part of the platform stand-in (no platform class): the HR org app's structure-project service
  * behind HRMServiceHelper ("haos", "IHAOSStructProjectService"). It keeps the org-structure config
  * of an entity's org fields in haos_structproconfig: per field the org types allowed (otclassify,
- * ids joined by ",") and the structure projects used.
+ * ids joined by ",") and the structure projects used. It also answers the structure info of orgs
+ * from the haos_adminorghrf7 rows of the store.
  */
 package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -19,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.haos.common.model.struct.StructProjectConfigDto;
 import kd.hr.haos.common.model.struct.StructProjectConfigFieldEntryDto;
 import kd.hr.haos.common.model.struct.StructProjectConfigQueryParam;
@@ -90,5 +93,28 @@ public class StructProjectService {
             }
             Orm.save(new DynamicObject[]{config});
         }
+    }
+
+    /**
+     * The structure info of the orgs (business ids) in one structure project at a date (the
+     * current versions when the date is null), keyed by business id as text.
+     */
+    public Map<String, Map<String, Object>> queryStructInfoByProId(List<?> boIds, Date date, Long structProjectId, Boolean withLongNumber) {
+        QFilter filter = new QFilter("boid", "in", boIds).and("structproject", "=", structProjectId);
+        if (date == null) {
+            filter.and("iscurrentversion", "=", true);
+        } else {
+            filter.and("bsed", "<=", date).and("bsled", ">=", date);
+        }
+        Map<String, Map<String, Object>> result = new HashMap<>();
+        for (DynamicObject row : new HRBaseServiceHelper("haos_adminorghrf7").queryOriginalArray(
+                "id, boid, number, structlongnumber", new QFilter[]{filter})) {
+            Map<String, Object> info = new HashMap<>();
+            info.put("id", row.getLong("id"));
+            info.put("number", row.getString("number"));
+            info.put("structlongnumber", row.getString("structlongnumber"));
+            result.put(row.getString("boid"), info);
+        }
+        return result;
     }
 }

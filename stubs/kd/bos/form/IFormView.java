@@ -1,6 +1,7 @@
 /*
- * Stand-in of the platform's form view: a plain object that keeps what was asked of it (forms
- * shown, operations invoked, notifications by kind) so that a caller can read it back.
+ * Stand-in of the platform's form view (an interface there): a plain object holding the show
+ * parameter the form was opened with, and keeping what was asked of it (forms shown, operations
+ * invoked, notifications by kind) so that a caller can read it back.
  */
 package kd.bos.form;
 
@@ -14,11 +15,25 @@ import kd.bos.dataentity.OperateOption;
 
 public class IFormView {
 
+    private final FormShowParameter formShowParameter;
+
     private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     private final Map<String, OperateOption> invokedOperations = new LinkedHashMap<>();
 
     private final Map<String, List<String>> notifications = new HashMap<>();
+
+    public IFormView() {
+        this(new FormShowParameter());
+    }
+
+    public IFormView(FormShowParameter formShowParameter) {
+        this.formShowParameter = formShowParameter;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
 
     public void showForm(FormShowParameter parameter) {
         shownForms.add(parameter);
@@ -38,14 +53,22 @@ public class IFormView {
     }
 
     public void showErrorNotification(String message) {
-        notifications.computeIfAbsent("error", kind -> new ArrayList<>()).add(message);
+        notify("error", message);
     }
 
     public void showSuccessNotification(String message) {
-        notifications.computeIfAbsent("success", kind -> new ArrayList<>()).add(message);
+        notify("success", message);
     }
 
-    /** The messages shown of a kind ("error", "success"), in order. */
+    public void showTipNotification(String message) {
+        notify("tip", message);
+    }
+
+    private void notify(String kind, String message) {
+        notifications.computeIfAbsent(kind, key -> new ArrayList<>()).add(message);
+    }
+
+    /** The messages shown of a kind ("error", "success", "tip"), in order. */
     public List<String> getNotifications(String kind) {
         return notifications.getOrDefault(kind, new ArrayList<>());
     }

@@ -1,9 +1,13 @@
 /*
- * Stand-in of the platform's open style of a form: how it is shown.
+ * Stand-in of the platform's open style of a form: how it is shown (ShowType).
  */
 package kd.bos.form;
 
-public class OpenStyle {
+import java.io.Serializable;
+
+public class OpenStyle implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private ShowType showType;
 

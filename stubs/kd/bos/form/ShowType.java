@@ -1,8 +1,9 @@
 /*
- * Stand-in of the platform's form show types: how a form is opened.
+ * Stand-in of the platform's form show types: how and where a form opens.
  */
 package kd.bos.form;
 
 public enum ShowType {
-    Modal
+    Modal,
+    MainNewTabPage
 }

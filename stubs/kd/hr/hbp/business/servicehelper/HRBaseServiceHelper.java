@@ -135,8 +135,11 @@ public class HRBaseServiceHelper {
         return new DynamicObject(((EntryProp) type().getProperty(entryName)).getItemType());
     }
 
+    /** The parent's own entry collection, emptied, so that rows added to it are saved with the parent. */
     public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
-        return new DynamicObjectCollection(((EntryProp) type().getProperty(entryName)).getItemType());
+        DynamicObjectCollection entries = parent.getDynamicObjectCollection(entryName);
+        entries.clear();
+        return entries;
     }
 
     public Object[] save(DynamicObjectCollection objects) {
