@@ -403,6 +403,9 @@ public final class Orm {
         DynamicObjectType type = object.getDynamicObjectType();
         DynamicProperty pk = type.getPrimaryKey();
         Object id = object.getPkValue();
+        if (id instanceof String && pk.getPropertyType() == long.class) {
+            id = toLong(id);
+        }
         boolean fresh = parentColumn != null || isEmpty(id)
                 || Store.query("SELECT 1 FROM " + type.getAlias() + " WHERE " + pk.getAlias() + " = ?", new Object[]{id}, rs -> !rs.next());
         if (isEmpty(id)) {

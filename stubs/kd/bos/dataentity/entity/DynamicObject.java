@@ -117,6 +117,9 @@ public class DynamicObject extends DataEntityBase {
 
     public String getString(String name) {
         Object value = get(name);
+        if (value instanceof LocaleString) {
+            return ((LocaleString) value).getLocaleValue();
+        }
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }

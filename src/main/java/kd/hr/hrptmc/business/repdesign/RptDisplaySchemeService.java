@@ -380,7 +380,7 @@ public class RptDisplaySchemeService extends DisplaySchemeService implements Rep
                     for (RptDisplaySchemeFieldInfo col : etyInfo.getColumns()) {
 
                         // 按字段别名取字段id
-                        Long fieldId = rowFieldMap.get(col.getFieldAlias());
+                        Long fieldId = colFieldMap.get(col.getFieldAlias());
 
                         if (null == fieldId) {
                             continue;
