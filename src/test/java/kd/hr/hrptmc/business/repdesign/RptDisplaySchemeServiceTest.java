@@ -172,7 +172,8 @@ class RptDisplaySchemeServiceTest {
 
     @Test
     void rowsAndColumnsAreAddedRemovedAndRenumberedInMemory() {
-        RptDisplaySchemeEtyInfo withRows = RptDisplaySchemeService.genEmptyDisplaySchemeEty(rows(field("x", "1"), field("y", "2")), new ArrayList<>());
+        RptDisplaySchemeEtyInfo withRows = RptDisplaySchemeService.genEmptyDisplaySchemeEty(rows(field("x", "1"), field("g", null, field("y", "2"))),
+                new ArrayList<>());
         RptDisplaySchemeEtyInfo noRows = new RptDisplaySchemeEtyInfo();
         RptDisplaySchemeInfo info = scheme("S", withRows, noRows);
 
@@ -182,10 +183,11 @@ class RptDisplaySchemeServiceTest {
         RptDisplaySchemeService.addColField(info, field("d", "5"));
         RptDisplaySchemeService.removeColField(info, "c");
 
-        assertEquals(Arrays.asList("y", "z"), aliases(withRows.getRows()));
+        assertEquals(Arrays.asList("g", "z"), aliases(withRows.getRows()));
         RptDisplaySchemeFieldInfo z = withRows.getRows().get(1);
         assertEquals(Arrays.asList(2, "2", true, false), Arrays.asList(z.getSeq(), z.getTreeId(), z.getHide(), z.getFreeze()));
-        assertEquals("1", withRows.getRows().get(0).getTreeId());
+        RptDisplaySchemeFieldInfo y = withRows.getRows().get(0).getChildren().get(0);
+        assertEquals(Arrays.asList("1-1", "1"), Arrays.asList(y.getTreeId(), y.getParentTreeId()));
         assertNull(noRows.getRows());
         for (RptDisplaySchemeEtyInfo ety : info.getChildren()) {
             assertEquals(Collections.singletonList("d"), aliases(ety.getColumns()));
