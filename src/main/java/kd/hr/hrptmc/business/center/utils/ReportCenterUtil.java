@@ -1,7 +1,7 @@
 /*
- * Reads what the report centre passes to a report it opens: the per-field permission filters of a
- * shared or subscribed report (JSON of field alias to serialized QFilter) and the version time the
- * report shows.
+ * Reads what the report centre passes to a report it opens: where it was opened from
+ * ("openFrom"), the per-field permission filters of a shared or subscribed report (JSON of field
+ * alias to serialized QFilter) and the version time the report shows.
  */
 package kd.hr.hrptmc.business.center.utils;
 
@@ -22,6 +22,11 @@ public class ReportCenterUtil {
 
     /** JSON of field alias to a serialized QFilter limiting the base data the sharer may see. */
     public static final String PARAM_BASE_DATA_PERM_QFTILER = "baseDataPermQFilters";
+
+    public static boolean openFromMySubscribeOrShare(Map<String, Object> customParams) {
+        Object openFrom = customParams.get("openFrom");
+        return "mySubscribe".equals(openFrom) || "share".equals(openFrom);
+    }
 
     /** The permission filter of each field alias, or null when the text is empty. */
     public static Map<String, QFilter> getBaseDataF7PermQFilters(String permQFilters) {
