@@ -1,6 +1,6 @@
 /*
  * Stand-in of the platform's AbstractRow: the row type that a DataSet hands out, over its value
- * array; values() gives that array. An index below 0 reads null.
+ * array; values() gives that array.
  */
 package kd.bos.algo.dataset;
 
@@ -25,7 +25,7 @@ public abstract class AbstractRow implements Row {
 
     @Override
     public Object get(int index) {
-        return index < 0 ? null : values[index];
+        return values[index];
     }
 
     @Override

@@ -245,7 +245,7 @@ public class CalResult implements Serializable {
         if (parentResult != null) {
             // If this org id already appears in the parent's path, the hierarchy loops; the node
             // is still built but is not expanded, which stops the recursion.
-            if (parentResult.getLongOrgId().contains(orgId + "!")) {
+            if (("!" + parentResult.getLongOrgId()).contains("!" + orgId + "!")) {
                 LOGGER.error("CalResult_dead_loop_parentLongId={},currentId={}", parentResult.getLongOrgId(), orgId);
                 deadLoop = true;
             }

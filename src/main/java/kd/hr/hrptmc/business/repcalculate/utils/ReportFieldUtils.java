@@ -50,11 +50,10 @@ public class ReportFieldUtils {
         }
 
         // entityNumber出现在字段中, 先截取掉
-        int entityNumIndex = fieldAlias.indexOf(entityNumber);
-        // Applied only when the entity number occurs somewhere inside the alias; otherwise the
+        // Applied only when the alias starts with the entity number and a dot; otherwise the
         // alias is used as given.
-        if (entityNumIndex != -1) {
-            fieldAlias = fieldAlias.substring(entityNumIndex + 1);
+        if (fieldAlias.startsWith(entityNumber + ".")) {
+            fieldAlias = fieldAlias.substring(entityNumber.length() + 1);
         }
 
         // 有下级属性

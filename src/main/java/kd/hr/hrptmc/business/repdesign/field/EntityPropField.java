@@ -17,6 +17,8 @@ public class EntityPropField extends ReportField implements Serializable {
 
     private FieldComplexType fieldComplexType;
 
+    private String timeZoneInfo;
+
     public String getPropFullPath() {
         return propFullPath;
     }
@@ -39,5 +41,13 @@ public class EntityPropField extends ReportField implements Serializable {
 
     public void setFieldComplexType(FieldComplexType fieldComplexType) {
         this.fieldComplexType = fieldComplexType;
+    }
+
+    public String getTimeZoneInfo() {
+        return timeZoneInfo;
+    }
+
+    public void setTimeZoneInfo(String timeZoneInfo) {
+        this.timeZoneInfo = timeZoneInfo;
     }
 }

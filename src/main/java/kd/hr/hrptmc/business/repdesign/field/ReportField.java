@@ -20,6 +20,8 @@ public class ReportField implements Serializable {
 
     private String fieldType;
 
+    private int fieldSeq;
+
     private boolean dependField;
 
     private String sortord;
@@ -62,6 +64,19 @@ public class ReportField implements Serializable {
         this.fieldType = fieldType;
     }
 
+    /** The type that the field's values are compared as when rows are sorted: its field type. */
+    public String getRealFieldType() {
+        return fieldType;
+    }
+
+    public int getFieldSeq() {
+        return fieldSeq;
+    }
+
+    public void setFieldSeq(int fieldSeq) {
+        this.fieldSeq = fieldSeq;
+    }
+
     public boolean isDependField() {
         return dependField;
     }
@@ -100,5 +115,11 @@ public class ReportField implements Serializable {
 
     public void setCustomSort(CustomSortInfo customSort) {
         this.customSort = customSort;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{uniqueKey=" + uniqueKey + ", fieldAlias=" + fieldAlias + ", fieldType=" + fieldType
+                + ", dependField=" + dependField + ", sortord=" + sortord + ", sortSeq=" + sortSeq + '}';
     }
 }

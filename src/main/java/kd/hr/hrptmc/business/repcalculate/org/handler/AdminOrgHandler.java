@@ -103,9 +103,9 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                     adminOrgSelectField = adminOrgSelectField.replace(".", "_DOC_SPLIT_");
                     adminOrgFieldAlias = adminOrgFieldAlias.replace(".", "_DOC_SPLIT_");
                 }
-                // orgFieldAliasIndex stays -1 when no store field mapping matches;
-                // buildAdminOrgRow then never fills the display column, because no index equals
-                // -1.
+                // orgFieldAliasIndex stays -1 when no store field mapping matches; no name is read
+                // then, and buildAdminOrgRow never fills the display column, because no index
+                // equals -1.
                 int orgIdIndex, orgFieldAliasIndex = -1;
                 // 收集数据集中已存在的行政组织
                 try (DataSet copy = dataSet.copy()) {
@@ -139,7 +139,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                     // name; only key presence is checked later.
                     for (Row row : copy) {
                         Long orgId = row.getLong(orgIdIndex);
-                        String orgName = row.getString(orgFieldAliasIndex);
+                        String orgName = orgFieldAliasIndex < 0 ? null : row.getString(orgFieldAliasIndex);
                         adminOrgValueMap.put(orgId, orgName);
                     }
                 }
@@ -216,7 +216,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                     }
                     for (Row row : copy) {
                         Long orgId = row.getLong(orgIdIndex);
-                        String orgName = row.getString(orgFieldAliasIndex);
+                        String orgName = orgFieldAliasIndex < 0 ? null : row.getString(orgFieldAliasIndex);
                         adminOrgValueMap.put(orgId, orgName);
                     }
                 }

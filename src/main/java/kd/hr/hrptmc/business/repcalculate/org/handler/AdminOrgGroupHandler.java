@@ -1,0 +1,44 @@
+/*
+ * The org grouping step of a calculated page with an admin-org summary: AdminOrgHandler adds the
+ * rows of orgs without data for preset indexes, with the struct long numbers, and splits rows up
+ * to their ancestor orgs when sub-orgs are included. In tree display a page so split is merged
+ * into one row per org, as the tree shows each org once; other pages are merged, and paged, by
+ * AdminOrgLatitudeReduceHandler.
+ */
+package kd.hr.hrptmc.business.repcalculate.org.handler;
+
+import kd.bos.algo.DataSet;
+import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.org.func.AdminOrgLatitudeReduceGroupFunction;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
+
+public class AdminOrgGroupHandler extends ReportCalculateHandler {
+
+    public AdminOrgGroupHandler(ReportCalculateInfo calculateInfo) {
+        super(calculateInfo);
+    }
+
+    @Override
+    public DataSet doHandler(DataSet dataSet) {
+        AdminOrgSummaryInfo summaryInfo = calculateInfo.getAdminOrgSummaryInfo();
+        if (summaryInfo == null) {
+            return doNext(dataSet);
+        }
+        DataSet result = new AdminOrgHandler(calculateInfo, false).doHandler(dataSet);
+        if (summaryInfo.getTreeShow() && summaryInfo.getHasDoneFlatMap()) {
+            result = result.groupBy(new String[]{summaryInfo.getAdminOrgSelectField()})
+                    .reduceGroup(new AdminOrgLatitudeReduceGroupFunction(result.getRowMeta()));
+        }
+        return doNext(result);
+    }
+
+    /**
+     * Whether the page is left whole by the calculator: a tree shows every org, and a page merged
+     * per org by AdminOrgLatitudeReduceHandler is paged there, after merging.
+     */
+    public static boolean isPagedByOrgHandlers(ReportCalculateInfo calculateInfo) {
+        AdminOrgSummaryInfo summaryInfo = calculateInfo.getAdminOrgSummaryInfo();
+        return summaryInfo != null && (summaryInfo.getTreeShow() || new AdminOrgLatitudeReduceHandler(calculateInfo).isAdminOrgIncludeSub());
+    }
+}
