@@ -28,6 +28,7 @@ import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoXFactory;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
+import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
@@ -61,6 +62,17 @@ class RepCalculateServiceTest {
         assertEquals(List.of("Ann", "Bob", "Cid", "Dee", "Eve"), column(rows, "emp.name"));
         assertEquals(List.of("100", "200", "350", "400", "500"), column(rows, SUM));
         assertEquals(5L, service.count(0, 2));
+    }
+
+    @Test
+    void nonAggregateIndexCarriesTheFirstDataValueOfEachRowsDimensions() {
+        NonAggregateIndexField gender = new NonAggregateIndexField();
+        gender.setUniqueKey("emp.gender");
+        gender.setFieldAlias("emp.gender");
+        gender.setPropFullPath("gender");
+        List<Map<String, Object>> rows = rows(new RepCalculateService(info("0", dim(ORG, "asc"), gender)).calculate(0, 10));
+        assertEquals(List.of("Lab", "Lab East", "Sales"), column(rows, ORG));
+        assertEquals(List.of("M", "F", "F"), column(rows, "emp.gender"));
     }
 
     @Test
