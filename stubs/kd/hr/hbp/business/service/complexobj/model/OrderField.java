@@ -1,28 +1,45 @@
 /*
- * Stand-in of the HR query layer's order field: a field (name, alias, value type) to sort the
- * query rows by, its direction, and whether the query plan adds it itself.
+ * Stand-in of the HR query layer's order field: a column of a query's order, with its data type
+ * and direction. The last constructor flag is the caller's and is not read here.
  */
 package kd.hr.hbp.business.service.complexobj.model;
 
+import java.io.Serializable;
+
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 
-public class OrderField {
+public class OrderField implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String alias;
 
     private final String name;
-    private final String alias;
-    private final DataTypeEnum dataType;
-    private final String sortType;
-    private final boolean preset;
 
-    public OrderField(String name, String alias, DataTypeEnum dataType, String sortType, boolean preset) {
-        this.name = name;
+    private final DataTypeEnum dataType;
+
+    private final String order;
+
+    public OrderField(String alias, String name, DataTypeEnum dataType, String order, boolean flag) {
         this.alias = alias;
+        this.name = name;
         this.dataType = dataType;
-        this.sortType = sortType;
-        this.preset = preset;
+        this.order = order;
     }
 
     public String getAlias() {
         return alias;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataTypeEnum getDataType() {
+        return dataType;
+    }
+
+    public String getOrder() {
+        return order;
     }
 }
