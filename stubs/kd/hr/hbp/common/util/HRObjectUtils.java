@@ -9,7 +9,8 @@ import org.apache.commons.lang3.SerializationUtils;
 
 public class HRObjectUtils {
 
-    public static Object clone(Object value) {
-        return value == null ? null : SerializationUtils.clone((Serializable) value);
+    @SuppressWarnings("unchecked")
+    public static <T> T clone(T value) {
+        return value == null ? null : (T) SerializationUtils.clone((Serializable) value);
     }
 }

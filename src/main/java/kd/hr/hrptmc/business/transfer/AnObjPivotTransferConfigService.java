@@ -110,11 +110,9 @@ public class AnObjPivotTransferConfigService {
             // data number.
             Map<String, String> keyValToIdMap = queryDataResultMap.get(baseDataNumber);
 
-            // After the error is recorded the loop ends, so later rows are neither checked nor
-            // converted.
             if (keyValToIdMap == null || keyValToIdMap.isEmpty()) {
                 SpecialFieldTransferConfigUtil.addErrorMsg("hrptmc_anobjpivot", rowDataBean, dimValFieldBean, errorMsg, transferConfService);
-                break;
+                continue;
             }
             if (baseDataKeyValue == null) {
                 continue;
@@ -127,7 +125,7 @@ public class AnObjPivotTransferConfigService {
             String id = keyValToIdMap.get(key);
             if (HRStringUtils.isEmpty(id)) {
                 SpecialFieldTransferConfigUtil.addErrorMsg("hrptmc_anobjpivot", rowDataBean, dimValFieldBean, errorMsg, transferConfService);
-                break;
+                continue;
             }
             // Replaces the exported value with the id found in the target data.
             dimValFieldBean.setFieldValue(id);

@@ -206,6 +206,7 @@ public class CalculateFieldTransferConfigService {
             StringBuilder exprBuilder = new StringBuilder(runExprStr);
             //将表达式中导入数据的ID替换为数据库中的ID
             this.handleExpr(expr, exprBuilder, varMap, fieldBaseDataNumberMap, null, null, null, idReplaceMap);
+            exprFieldBean.setFieldValue(exprBuilder.toString());
         }
     }
 
@@ -457,7 +458,7 @@ public class CalculateFieldTransferConfigService {
                     }
                    // The collections that are non-null decide what happens: gathering IDs,
                    // gathering keys, or rewriting the expression text.
-                   this.handleBaseDataId(baseDataNum, baseDataId, left, operator, value, runExpr, baseDataIdMap, keySet, idReplaceMap);
+                   this.handleBaseDataId(baseDataNum, baseDataId, exprProp, operator, value, runExpr, baseDataIdMap, keySet, idReplaceMap);
                 }
             }
 
@@ -500,7 +501,7 @@ public class CalculateFieldTransferConfigService {
      * @param keySet 基础资料Key-Value
      * @param idReplaceMap 导入数据ID映射数据库ID
      */
-    private void handleBaseDataId(String baseDataNum, Object baseDataId, Expr left
+    private void handleBaseDataId(String baseDataNum, Object baseDataId, String left
             , Operator operator, String value, StringBuilder runExpr
             , Map<String, List<Object>> baseDataIdMap, Set<String> keySet, Map<String, String> idReplaceMap){
         // In ID mode, the list under each base-data number is created on first use and reused for
@@ -520,7 +521,7 @@ public class CalculateFieldTransferConfigService {
         // "left op value" with the new ID in double quotes, rewriting the whole builder.
         if (runExpr != null && idReplaceMap != null){
             // Matching relies on single spaces around the operator and on the operand's toString
-            // form.
+            // form; left is the "$alias$" text that the builder holds.
             String origin = left + " " + operator.getName() + " " + value;
             String replaceNewId = idReplaceMap.get(value);
             String runExprStr = runExpr.toString().replace(origin, left + " " + operator.getName() + " \"" + replaceNewId + "\"");
