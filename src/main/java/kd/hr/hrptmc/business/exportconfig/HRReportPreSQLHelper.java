@@ -829,6 +829,7 @@ public class HRReportPreSQLHelper {
 
         //权限规则(hrptmc_permrule)，用于查询导出的字段
         exportFields = getAllDbAlias("hrptmc_permrule");
+        whereCondition = "FANOBJID IN (" + splitIds + ")";
         //T_HRPTMC_PERMRULE 权限规则
         map = builder.genInsertSQLScript(DBRoute.of("hr"), subTableName, exportFields, whereCondition, null, null);
         listMap.add(map);
