@@ -1,7 +1,7 @@
 /*
  * Stand-in of the platform's form view (an interface there): a plain object holding the show
  * parameter the form was opened with, and keeping what was asked of it (forms shown, operations
- * invoked, notifications by kind) so that a caller can read it back.
+ * invoked, notifications by kind, URLs opened) so that a caller can read it back.
  */
 package kd.bos.form;
 
@@ -22,6 +22,8 @@ public class IFormView {
     private final Map<String, OperateOption> invokedOperations = new LinkedHashMap<>();
 
     private final Map<String, List<String>> notifications = new HashMap<>();
+
+    private final List<String> openedUrls = new ArrayList<>();
 
     public IFormView() {
         this(new FormShowParameter());
@@ -71,5 +73,13 @@ public class IFormView {
     /** The messages shown of a kind ("error", "success", "tip"), in order. */
     public List<String> getNotifications(String kind) {
         return notifications.getOrDefault(kind, new ArrayList<>());
+    }
+
+    public void openUrl(String url) {
+        openedUrls.add(url);
+    }
+
+    public List<String> getOpenedUrls() {
+        return openedUrls;
     }
 }

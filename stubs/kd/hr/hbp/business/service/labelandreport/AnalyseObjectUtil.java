@@ -1,7 +1,8 @@
 /*
  * Stand-in of the HR layer's analysis-object helper: copies a stored multi-language value into a
- * plain LocaleString, strips the decorations of a report alias, and classifies complex and control
- * types.
+ * plain LocaleString, strips the decorations of a report alias, classifies complex and control
+ * types, and finds the base data behind a field alias: the alias of a joined entity followed by a
+ * property path ("emp.adminorg.name"), walked on the entity's metadata.
  */
 package kd.hr.hbp.business.service.labelandreport;
 
@@ -9,6 +10,10 @@ import java.util.EnumSet;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.common.model.complexobj.FieldComplexType;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
 
@@ -44,5 +49,21 @@ public class AnalyseObjectUtil {
         FieldControlType type = FieldControlType.getFieldControlTypeByValue(controlType);
         return type != null && EnumSet.of(FieldControlType.COMBO, FieldControlType.MUL_COMBO, FieldControlType.BASE_DATA,
                 FieldControlType.HIS_BASE_DATA, FieldControlType.ORG, FieldControlType.USER, FieldControlType.ADMIN_DIVISION).contains(type);
+    }
+
+    /** The base data entity of the last reference on the alias's path; null when it passes none. */
+    public static String parseFieldAliasGetBaseDataNum(String entityNumber, String fieldAlias, MainEntityTypeUtil entityTypeUtil) {
+        String[] path = fieldAlias.split("\\.");
+        DynamicObjectType type = entityTypeUtil.getMainEntityType(entityNumber);
+        String baseDataNum = null;
+        for (int i = 1; i < path.length && type != null; i++) {
+            DynamicProperty property = type.getProperty(path[i]);
+            type = null;
+            if (property instanceof BasedataProp) {
+                baseDataNum = ((BasedataProp) property).getBaseEntityId();
+                type = entityTypeUtil.getMainEntityType(baseDataNum);
+            }
+        }
+        return baseDataNum;
     }
 }
