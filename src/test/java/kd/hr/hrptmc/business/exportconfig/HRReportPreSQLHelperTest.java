@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.exportconfig;
 
+import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.fill;
+import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,25 +40,6 @@ class HRReportPreSQLHelperTest {
     }
 
     /** Saves a row of the entity; a value given as Object[][] fills that entry, one property list a row. */
-    static long save(String entity, Object... values) {
-        HRBaseServiceHelper service = new HRBaseServiceHelper(entity);
-        DynamicObject dy = service.generateEmptyDynamicObject();
-        fill(dy, values);
-        return ((DynamicObject) service.saveOne(dy)).getLong("id");
-    }
-
-    static void fill(DynamicObject dy, Object[] values) {
-        for (int i = 0; i < values.length; i += 2) {
-            if (values[i + 1] instanceof Object[][]) {
-                for (Object[] row : (Object[][]) values[i + 1]) {
-                    fill(dy.getDynamicObjectCollection((String) values[i]).addNew(), row);
-                }
-            } else {
-                dy.set((String) values[i], values[i + 1]);
-            }
-        }
-    }
-
     static DynamicObject load(String entity, long id) {
         return new HRBaseServiceHelper(entity).loadSingle(id);
     }

@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.repcalculate;
 
+import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.save;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,8 +12,6 @@ import java.util.stream.IntStream;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.model.AdminOrg;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
@@ -50,15 +50,6 @@ final class CalcFixture {
         for (String path : new String[]{"name", "gender", "salary", "adminorg.name", "adminorg.number"}) {
             save("hrptmc_anobjqueryfield", "anobj", anObj, "fieldalias", "emp." + path, "fieldpath", path, "entitynumber", "demo_emp");
         }
-    }
-
-    static long save(String entity, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject object = helper.generateEmptyDynamicObject();
-        for (int index = 0; index < values.length; index += 2) {
-            object.set((String) values[index], values[index + 1]);
-        }
-        return ((DynamicObject) helper.saveOne(object)).getLong("id");
     }
 
     static LatitudeField dim(String alias, String sortord) {

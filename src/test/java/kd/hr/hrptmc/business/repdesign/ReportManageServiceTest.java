@@ -38,13 +38,24 @@ public class ReportManageServiceTest {
     }
 
     /** Saves one record of the entity with the given property values and returns its id. */
+    /** Saves a new object of the entity with these property-value pairs (Object[][] values are entry rows); returns its id. */
     public static long save(String entity, Object... values) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject dy = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < values.length; i += 2) {
-            dy.set((String) values[i], values[i + 1]);
-        }
+        fill(dy, values);
         return ((DynamicObject) helper.saveOne(dy)).getLong("id");
+    }
+
+    public static void fill(DynamicObject dy, Object[] values) {
+        for (int i = 0; i < values.length; i += 2) {
+            if (values[i + 1] instanceof Object[][]) {
+                for (Object[] row : (Object[][]) values[i + 1]) {
+                    fill(dy.getDynamicObjectCollection((String) values[i]).addNew(), row);
+                }
+            } else {
+                dy.set((String) values[i], values[i + 1]);
+            }
+        }
     }
 
     static boolean exists(String entity, long id) {

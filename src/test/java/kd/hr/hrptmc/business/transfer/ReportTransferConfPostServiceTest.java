@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.transfer;
 
+import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.init.model.transfer.FieldBean;
@@ -37,15 +37,6 @@ class ReportTransferConfPostServiceTest {
         anObj = save("hrptmc_analyseobject", "number", "AO1");
         orgField = save("hrptmc_anobjqueryfield", "anobj", anObj, "fieldalias", "r.createorg", "entitynumber", "hrptmc_reportmanage",
                 "complextype", "basedata");
-    }
-
-    static long save(String entity, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject dy = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < values.length; i += 2) {
-            dy.set((String) values[i], values[i + 1]);
-        }
-        return ((DynamicObject) helper.saveOne(dy)).getLong("id");
     }
 
     /** Saves orgs of these numbers and returns their ids as text. */
