@@ -21,9 +21,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.algo.DataSet;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hrptmc.business.repcalculate.algo.CalculateAlgo;
+import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoXFactory;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
@@ -139,6 +142,19 @@ class RepCalculateServiceTest {
         RepCalculateService service = new RepCalculateService(routed);
         assertEquals(3, rows(service.calculate(0, 10)).size());
         assertInstanceOf(CalculateAlgo.class, service.getGlobalContext().getCalculate());
+    }
+
+    @Test
+    void pastAMillionDataRowsTheCalculationSwitchesToAlgoX() {
+        DB.execute(new DBRoute("hr"), "insert into t_demo_emp (fid, fname, fadminorgid, fgender, fsalary)"
+                + " select x + 1000, 'E', 20, 'F', 1 from system_range(1, 1000000)");
+        ReportCalculateInfo routed = info("0", dim(ORG, null), index("sum", null));
+        routed.setRouteByBigData(true);
+        RepCalculateService service = new RepCalculateService(routed);
+        List<Map<String, Object>> rows = rows(service.calculate(0, 10));
+        assertInstanceOf(CalculateAlgoX.class, service.getGlobalContext().getCalculate());
+        assertEquals(List.of("Lab", "Lab East", "Sales"), column(rows, ORG));
+        assertEquals(List.of("350", "300", "1000900"), column(rows, SUM));
     }
 
     @Test
