@@ -488,7 +488,6 @@ public class UserDisplaySchemeService extends DisplaySchemeService implements Re
         if (CollectionUtils.isNotEmpty(addRows)) {
             for (RptDisplaySchemeFieldInfo row : addRows) {
                 DynamicObject dy = userRowDispScmColl.addNew();
-                dy.set("id", row.getId());
                 dy.set("rowfield", row.getFieldId());
                 // New rows start unfrozen and are hidden unless the field type is "1"; their seq
                 // is left for rebuildTreeIds to assign.
@@ -664,7 +663,6 @@ public class UserDisplaySchemeService extends DisplaySchemeService implements Re
         if (CollectionUtils.isNotEmpty(addCols)) {
             for (RptDisplaySchemeFieldInfo row : addCols) {
                 DynamicObject dy = userColDispScmColl.addNew();
-                dy.set("id", row.getId());
                 dy.set("colfield", row.getFieldId());
                 // New columns are appended hidden by default, after all kept columns.
                 dy.set("colhide", true);

@@ -181,6 +181,24 @@ class UserDisplaySchemeServiceTest {
     }
 
     @Test
+    void reportSchemeChangeGivesEveryUserSchemeEntriesOfItsOwn() {
+        String d = String.valueOf(save("hrptmc_colfield", "rptmanage", rpt, "numberalias", "d"));
+        RptDisplaySchemeEtyInfo mine = RptDisplaySchemeService.genEmptyDisplaySchemeEty(rows(field("a", a)), Collections.singletonList(field("c", c)));
+        long first = userScheme(mine);
+        long second = userScheme(mine);
+        RptDisplaySchemeEtyInfo report = RptDisplaySchemeService.genEmptyDisplaySchemeEty(rows(field("a", a), field("b", b)),
+                Arrays.asList(field("c", c), field("d", d)));
+        report.getRows().get(1).setId("901");
+        report.getColumns().get(1).setId("902");
+
+        UserDisplaySchemeService.updateUserDispScm(rpt, report);
+        UserDisplaySchemeService.updateDisplaySchemeEntry(first, stored(first), false);
+
+        assertEquals(Arrays.asList("a", "b"), aliases(stored(second).getRows()));
+        assertEquals(Arrays.asList("c", "d"), aliases(stored(second).getColumns()));
+    }
+
+    @Test
     void treeIdsAreRebuiltFromRootsDownAndOrphansKeepTheirs() {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_userdispscm");
         List<DynamicObject> nodes = Arrays.asList(new String[][]{{"3", ""}, {"1", ""}, {"3-5", "3"}, {"3-2", "3"}, {"3-2-1", "3-2"}, {"9-1", "9"}})
