@@ -45,6 +45,18 @@ class RepCalculateServiceTest {
         CalcFixture.fill(true);
     }
 
+    /** The org column sorted by the org number, descending. */
+    private static LatitudeField byNumberDesc(Integer sortSeq) {
+        LatitudeField byNumber = dim(ORG, "field");
+        byNumber.setSortSeq(sortSeq);
+        FieldSortInfo fieldSort = new FieldSortInfo();
+        fieldSort.setNumber("emp.adminorg.number");
+        fieldSort.setSort("desc");
+        fieldSort.setFieldType("string");
+        byNumber.setFieldSort(fieldSort);
+        return byNumber;
+    }
+
     @Test
     void summaryPageGroupsByDimensionSumsAndPagesInSortOrder() {
         RepCalculateService service = new RepCalculateService(info("0", dim(ORG, null), index("sum", "desc")));
@@ -114,13 +126,7 @@ class RepCalculateServiceTest {
         assertEquals(List.of("Lab", "Sales", "Lab East"), column(rows, ORG));
         assertEquals(List.of(5L, 20L, 9L), column(rows, "emp.adminorg.id"));
 
-        LatitudeField byNumber = dim(ORG, "field");
-        FieldSortInfo fieldSort = new FieldSortInfo();
-        fieldSort.setNumber("emp.adminorg.number");
-        fieldSort.setSort("desc");
-        fieldSort.setFieldType("string");
-        byNumber.setFieldSort(fieldSort);
-        RepCalculateService service = new RepCalculateService(info("0", byNumber, index("sum", null)));
+        RepCalculateService service = new RepCalculateService(info("0", byNumberDesc(null), index("sum", null)));
         DataSet page = service.calculate(0, 10);
         assertEquals(List.of(ORG, SUM), Arrays.asList(page.getRowMeta().getFieldNames()));
         assertEquals(List.of("Sales", "Lab East", "Lab"), column(rows(page), ORG));
@@ -136,6 +142,11 @@ class RepCalculateServiceTest {
         List<Map<String, Object>> rows = rows(new RepCalculateService(calculateInfo, context).calculate(0, 2));
         assertEquals(List.of("Sales", "Lab East"), column(rows, ORG));
         assertEquals(List.of("900", "300"), column(rows, SUM));
+        // Under advanced sorting (a sort sequence) the helper column of a field sort keeps its place.
+        ReportCalculateInfo advanced = info("0", byNumberDesc(1), index("sum", null));
+        context = new CalculateContext(advanced);
+        context.setCalculate(CalculateAlgoXFactory.getCalculate(context.getComplexObjContext(), advanced));
+        assertEquals(List.of("Sales", "Lab East", "Lab"), column(rows(new RepCalculateService(advanced, context).calculate(0, 10)), ORG));
 
         ReportCalculateInfo routed = info("0", dim(ORG, null), index("sum", null));
         routed.setRouteByBigData(true);

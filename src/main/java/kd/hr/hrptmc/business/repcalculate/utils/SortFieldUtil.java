@@ -165,8 +165,8 @@ public class SortFieldUtil {
         }
         boolean existsFieldSort = reportFields.stream().anyMatch(field -> SortEnum.FIELD.getValue().equals(field.getSortord()));
         // Example: column dept with order FIELD and field sort deptSeq desc becomes a helper
-        // dimension deptSeq with key deptSeq_sorthelplati, order desc and dependent flag set,
-        // followed by dept with order asc.
+        // dimension deptSeq with key deptSeq_sorthelplati, order desc, dependent flag set and the
+        // sort sequence of dept, followed by dept with order asc.
         if (existsFieldSort) {
             List<ReportField> copyColumnFieldList = Lists.newArrayListWithExpectedSize(reportFields.size());
             Set<String> uniqueKeys = Sets.newHashSetWithExpectedSize(16);
@@ -191,6 +191,7 @@ public class SortFieldUtil {
                                 latitudeField.setPropFullPath(fieldSort.getNumber());
                                 latitudeField.setSortord(fieldSort.getSort());
                                 latitudeField.setDependField(true);
+                                latitudeField.setSortSeq(reportField.getSortSeq());
 
                                 copyColumnFieldList.add(latitudeField);
                             }
