@@ -153,16 +153,22 @@ public class FileSourceVirtualService implements IVirtualEntityService {
         String colFields = columnDimensionList.stream().map(VirtualFieldInfo::getNumber).collect(Collectors.joining(","));
         try (DataSet dimDataSet = queryData(dataStoreTable.getTableName(), qFilters, leftJoin, orderBy, null, colFields)) {
             String[] fieldNames = dimDataSet.getRowMeta().getFieldNames();
+            // 查询按明细行返回, 相同的维度值组合只保留第一次出现的
+            Set<List<String>> dimTuples = new HashSet<>(16);
             for (Row row : dimDataSet) {
                 List<DimensionValueInfo> dimensionValueInfoList = Lists.newArrayListWithExpectedSize(fieldNames.length);
+                List<String> dimTuple = new ArrayList<>(fieldNames.length);
                 for (String fieldName : fieldNames) {
                     DimensionValueInfo info = new DimensionValueInfo();
                     String value = row.getString(fieldName);
                     info.setId(value);
                     info.setName(value);
                     dimensionValueInfoList.add(info);
+                    dimTuple.add(value);
                 }
-                dimValues.add(dimensionValueInfoList);
+                if (dimTuples.add(dimTuple)) {
+                    dimValues.add(dimensionValueInfoList);
+                }
             }
 
         }

@@ -125,6 +125,12 @@ class FileSourceVirtualServiceTest {
         assertEquals(List.of(List.of("HR", "25"), List.of("IT", "28")),
                 values.stream().map(tuple -> tuple.stream().map(DimensionValueInfo::getId).collect(Collectors.toList())).collect(Collectors.toList()));
         assertEquals("HR", values.get(0).get(0).getName());
+
+        // each value once, however many rows hold it
+        query.setReportFilterList(new ArrayList<>());
+        query.setColumnDimensionList(List.of(field("dept", DataTypeEnum.STRING, false)));
+        assertEquals(Arrays.asList(null, "HR", "IT", "Sales"),
+                service.getSummaryReportColumnDimensionData(query).stream().map(tuple -> tuple.get(0).getId()).collect(Collectors.toList()));
     }
 
     @Test
