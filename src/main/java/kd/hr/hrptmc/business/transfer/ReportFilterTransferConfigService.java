@@ -260,6 +260,10 @@ public class ReportFilterTransferConfigService {
     }
 
     private void setFieldCustomValue(String baseDataNumber, FieldBean baseDataIdFieldBean, String baseDataIds, Map<String, Map<String, Object>> baseDataKeyValueMap) {
+        // A field with no value holds no ids, so it gets no custom value and import leaves it as it is.
+        if (baseDataIds == null) {
+            return;
+        }
         List<Map<String, Object>> baseDataKeyValues = Lists.newArrayListWithCapacity(10);
         // The value is split on commas, so "1,2" looks up the keys number|1 and number|2.
         List<String> ids = Arrays.stream(baseDataIds.split(",")).collect(Collectors.toList());

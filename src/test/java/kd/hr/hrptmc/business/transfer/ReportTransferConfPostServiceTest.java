@@ -3,6 +3,7 @@ package kd.hr.hrptmc.business.transfer;
 import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -80,9 +81,12 @@ class ReportTransferConfPostServiceTest {
     void reportFilterDefaultAndRangeGetTheLocalIds() {
         String[] src = orgs("A01", "A02");
         RowDataBean row = row(1, f("anobjfield", ref(orgField)), f("bddefaultvalue", src[0]), f("bdfilterrange", src[0] + "," + src[1]));
-        assertTrue(transfer("hrptmc_filter", List.of(row), "A02", "A01").isSuccess());
+        RowDataBean noRange = row(2, f("anobjfield", ref(orgField)), f("bddefaultvalue", src[1]), f("bdfilterrange", null));
+        assertTrue(transfer("hrptmc_filter", List.of(row, noRange), "A02", "A01").isSuccess());
         assertEquals(String.valueOf(orgId("A01")), value(row, "bddefaultvalue"));
         assertEquals(orgId("A01") + "," + orgId("A02"), value(row, "bdfilterrange"));
+        assertEquals(String.valueOf(orgId("A02")), value(noRange, "bddefaultvalue"));
+        assertNull(value(noRange, "bdfilterrange"));
     }
 
     @Test
