@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -518,13 +519,15 @@ public class CalculateFieldTransferConfigService {
             keySet.add(key);
         }
         // Text mode needs both a builder and a replacement map. It replaces every occurrence of
-        // "left op value" with the new ID in double quotes, rewriting the whole builder.
+        // "left op value" not followed by a word character (so "= 1001" leaves "= 10011") with the
+        // new ID in double quotes, rewriting the whole builder.
         if (runExpr != null && idReplaceMap != null){
             // Matching relies on single spaces around the operator and on the operand's toString
             // form; left is the "$alias$" text that the builder holds.
             String origin = left + " " + operator.getName() + " " + value;
             String replaceNewId = idReplaceMap.get(value);
-            String runExprStr = runExpr.toString().replace(origin, left + " " + operator.getName() + " \"" + replaceNewId + "\"");
+            String runExprStr = runExpr.toString().replaceAll(Pattern.quote(origin) + "(?!\\w)",
+                    Matcher.quoteReplacement(left + " " + operator.getName() + " \"" + replaceNewId + "\""));
             runExpr.replace(0, runExpr.length(), runExprStr);
         }
     }

@@ -115,9 +115,15 @@ class ReportTransferConfPostServiceTest {
         RowDataBean byReport = row(2, f("type", "complex"), f("source", "report"), f("report", ref(report)),
                 f("expr", "$r.createorg$ = " + src[1] + " and $other$ = 5"));
         RowDataBean simple = row(3, f("type", "simple"), f("expr", "$r.createorg$ = " + src[0]));
-        assertTrue(transfer("hrptmc_calculatefield", List.of(byAnObj, byReport, simple), "A01", "A02").isSuccess());
+        save("bos_org", "id", 1001L, "number", "P1");
+        save("bos_org", "id", 10011L, "number", "P2");
+        // one id the prefix of another
+        RowDataBean prefix = row(4, f("type", "complex"), f("source", "anobj"), f("anobj", ref(anObj)),
+                f("expr", "$r.createorg$ = 1001 or $r.createorg$ = 10011"));
+        assertTrue(transfer("hrptmc_calculatefield", List.of(byAnObj, byReport, simple, prefix), "A01", "A02", "P1", "P2").isSuccess());
         long a01 = orgId("A01");
         long a02 = orgId("A02");
+        assertEquals("$r.createorg$ = \"" + orgId("P1") + "\" or $r.createorg$ = \"" + orgId("P2") + "\"", value(prefix, "expr"));
         assertEquals("if($r.createorg$ = \"" + a01 + "\" or $r.createorg$ != \"" + a02 + "\", 1, 0)", value(byAnObj, "expr"));
         assertEquals("$r.createorg$ = \"" + a02 + "\" and $other$ = 5", value(byReport, "expr"));
         assertEquals("$r.createorg$ = " + src[0], value(simple, "expr"));
