@@ -137,7 +137,7 @@ public class HReportPreImportSheetHandler extends SheetHandler {
                         if (HRStringUtils.equalsIgnoreCase(head, data.getValue().trim())) {
                             return true;
                         } else if (HRStringUtils.isNotEmpty(data.getValue()) && data.getValue().contains(".")) {
-                            String headStr = data.getValue().trim().substring(0, data.getValue().indexOf('.'));
+                            String headStr = data.getValue().trim().split("\\.", 2)[0];
                             if (HRStringUtils.equalsIgnoreCase(head, headStr)) {
                                 return true;
                             }

@@ -74,6 +74,14 @@ class HReportPreImportSheetHandlerTest {
     }
 
     @Test
+    void headerCellsWithLeadingSpacesStillNameTheirColumns() {
+        Map<Integer, String> report = header(HREXPImpEnum.REPORTMANAGE, null);
+        report.replaceAll((index, head) -> index == 0 ? head : "  " + head);
+        handler.read(Map.of("Reports#hrptmc_reportmanage", List.of(report)));
+        assertEquals(Map.of(), loggers.get("hrptmc_reportmanage").getLogs());
+    }
+
+    @Test
     void aSheetWithoutEntityOrIdColumnStopsTheImport() {
         Map<Integer, String> report = header(HREXPImpEnum.REPORTMANAGE, null);
         assertEquals("Sheet名称不合法。", assertThrows(KDBizException.class,
