@@ -152,10 +152,10 @@ public class HRReportPublishOrgStructService {
             StructProjectConfigFieldEntryDto entry = new StructProjectConfigFieldEntryDto();
             // Each config map becomes one field entry whose column name and prop key are both the
             // propkey. otclassify is cast to HashSet before being copied into a list, so it must
-            // hold that type.
+            // hold that type; a config without it gets no org types.
             entry.setColumnName(field.get("propkey").toString());
             entry.setPropKey(field.get("propkey").toString());
-            entry.setOtClassifyIds(new ArrayList<>((HashSet) field.get("otclassify")));
+            entry.setOtClassifyIds(new ArrayList<>((HashSet) field.getOrDefault("otclassify", new HashSet<>())));
             entry.setEntryIsSysPreset(false);
             entry.setIsAllowModify("1");
             List<Map<String, Object>> structProject = (List) field.get("structproject");

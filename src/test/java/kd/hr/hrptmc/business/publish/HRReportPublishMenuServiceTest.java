@@ -345,5 +345,11 @@ class HRReportPublishMenuServiceTest {
         assertEquals(Arrays.asList("1010,1020", 55L, "1"), Arrays.asList(copied.get(0).getString("otclassify"),
                 copied.get(0).getDynamicObjectCollection("subentry").get(0).getLong("structproject"),
                 copied.get(0).getDynamicObjectCollection("subentry").get(0).getString("enable")));
+
+        // no config yet and no admin org property of that name: built without org types
+        adminOrg.put("number", "parentorg");
+        new HRReportPublishOrgStructService().addOrgStruct("r8", Map.of("parentorg", adminOrg));
+        DynamicObject built = rows("haos_structproconfig", "entitytype", "r8")[0].getDynamicObjectCollection("fieldentry").get(0);
+        assertEquals(Arrays.asList("parentorg", ""), Arrays.asList(built.getString("propkey"), built.getString("otclassify")));
     }
 }
