@@ -559,6 +559,7 @@ public class GenMetaDataHelper implements HRPublishConstants {
         // succeeds or no metadata exists, and throws KDBizException with the save message
         // otherwise.
         Map<String, Object> lastestMetadata = MetadataDao.loadDesignerMetadata(getMetaIdByNumber(metaNumber));
+        String offlineAppId = appId;
 
         Map map;
         String editMetaName;
@@ -583,9 +584,9 @@ public class GenMetaDataHelper implements HRPublishConstants {
                                 List<String> arrayList = SerializationUtils.fromJsonStringToList(publishApps, String.class);
                                 arrayList.removeAll(appIds);
                                 permissionDimension.put("PublishApps", SerializationUtils.toJsonString(arrayList));
-                                // appId is set to the JSON of the remaining ids, so the extension
-                                // path below replaces the extension's range with exactly these
-                                // ids. For example, range ["a","b","c"] minus b gives ["a","c"].
+                                // appId is set to the JSON of the remaining ids, so a new extension
+                                // below gets exactly these ids. For example, range ["a","b","c"]
+                                // minus b gives ["a","c"].
                                 appId = SerializationUtils.toJsonString(arrayList);
                             }
                         }
@@ -604,6 +605,12 @@ public class GenMetaDataHelper implements HRPublishConstants {
                 boolean extMetaExist = isMetaExist(extMetaNumber);
                 if (extMetaExist) {
                     editMetaName = (String) formMeta.get("Name");
+                    // An existing extension keeps its own range less the apps taken offline.
+                    if (!offlineAppId.equals("2VKJ94YEM7AU")) {
+                        Set<String> extApps = getEntityMetaPublishApps(extMetaNumber);
+                        extApps.removeAll(getAppIds(offlineAppId));
+                        appId = SerializationUtils.toJsonString(extApps);
+                    }
                     map = editMetadata(extMetaNumber, editMetaName, appId, false);
                 } else {
                     // A new extension page is placed in the app from getOrCreateExtBizAppId, with

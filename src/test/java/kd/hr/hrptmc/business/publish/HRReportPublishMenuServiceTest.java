@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -173,6 +174,12 @@ class HRReportPublishMenuServiceTest {
         Map<String, Object> result = HRReportPublishMenuService.genDataMeta(view, args, op("r1", "Head count", "OWN", null));
         assertEquals("dev1_r1", result.get("formid"));
         assertEquals("[\"A1\",\"OWN\"]", publishApps("dev1_r1"));
+        assertEquals("[\"A1\"]", publishApps("r1"));
+
+        // taking one app offline keeps the extension's other apps
+        HRReportPublishMenuService.genDataMeta(view, args, op("r1", "Head count", "OWN2", null));
+        assertTrue(GenMetaDataHelper.deletePublishApps("r1", "OWN"));
+        assertEquals(Set.of("A1", "OWN2"), GenMetaDataHelper.getEntityMetaPublishApps("dev1_r1"));
         assertEquals("[\"A1\"]", publishApps("r1"));
     }
 
