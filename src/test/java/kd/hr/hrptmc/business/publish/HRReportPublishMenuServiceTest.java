@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -173,6 +174,12 @@ class HRReportPublishMenuServiceTest {
         Map<String, Object> result = HRReportPublishMenuService.genDataMeta(view, args, op("r1", "Head count", "OWN", null));
         assertEquals("dev1_r1", result.get("formid"));
         assertEquals("[\"A1\",\"OWN\"]", publishApps("dev1_r1"));
+        assertEquals("[\"A1\"]", publishApps("r1"));
+
+        // taking one app offline keeps the extension's other apps
+        HRReportPublishMenuService.genDataMeta(view, args, op("r1", "Head count", "OWN2", null));
+        assertTrue(GenMetaDataHelper.deletePublishApps("r1", "OWN"));
+        assertEquals(Set.of("A1", "OWN2"), GenMetaDataHelper.getEntityMetaPublishApps("dev1_r1"));
         assertEquals("[\"A1\"]", publishApps("r1"));
     }
 
@@ -345,5 +352,11 @@ class HRReportPublishMenuServiceTest {
         assertEquals(Arrays.asList("1010,1020", 55L, "1"), Arrays.asList(copied.get(0).getString("otclassify"),
                 copied.get(0).getDynamicObjectCollection("subentry").get(0).getLong("structproject"),
                 copied.get(0).getDynamicObjectCollection("subentry").get(0).getString("enable")));
+
+        // no config yet and no admin org property of that name: built without org types
+        adminOrg.put("number", "parentorg");
+        new HRReportPublishOrgStructService().addOrgStruct("r8", Map.of("parentorg", adminOrg));
+        DynamicObject built = rows("haos_structproconfig", "entitytype", "r8")[0].getDynamicObjectCollection("fieldentry").get(0);
+        assertEquals(Arrays.asList("parentorg", ""), Arrays.asList(built.getString("propkey"), built.getString("otclassify")));
     }
 }

@@ -3,6 +3,7 @@ package kd.hr.hrptmc.business.transfer;
 import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -80,9 +81,12 @@ class ReportTransferConfPostServiceTest {
     void reportFilterDefaultAndRangeGetTheLocalIds() {
         String[] src = orgs("A01", "A02");
         RowDataBean row = row(1, f("anobjfield", ref(orgField)), f("bddefaultvalue", src[0]), f("bdfilterrange", src[0] + "," + src[1]));
-        assertTrue(transfer("hrptmc_filter", List.of(row), "A02", "A01").isSuccess());
+        RowDataBean noRange = row(2, f("anobjfield", ref(orgField)), f("bddefaultvalue", src[1]), f("bdfilterrange", null));
+        assertTrue(transfer("hrptmc_filter", List.of(row, noRange), "A02", "A01").isSuccess());
         assertEquals(String.valueOf(orgId("A01")), value(row, "bddefaultvalue"));
         assertEquals(orgId("A01") + "," + orgId("A02"), value(row, "bdfilterrange"));
+        assertEquals(String.valueOf(orgId("A02")), value(noRange, "bddefaultvalue"));
+        assertNull(value(noRange, "bdfilterrange"));
     }
 
     @Test
@@ -111,9 +115,15 @@ class ReportTransferConfPostServiceTest {
         RowDataBean byReport = row(2, f("type", "complex"), f("source", "report"), f("report", ref(report)),
                 f("expr", "$r.createorg$ = " + src[1] + " and $other$ = 5"));
         RowDataBean simple = row(3, f("type", "simple"), f("expr", "$r.createorg$ = " + src[0]));
-        assertTrue(transfer("hrptmc_calculatefield", List.of(byAnObj, byReport, simple), "A01", "A02").isSuccess());
+        save("bos_org", "id", 1001L, "number", "P1");
+        save("bos_org", "id", 10011L, "number", "P2");
+        // one id the prefix of another
+        RowDataBean prefix = row(4, f("type", "complex"), f("source", "anobj"), f("anobj", ref(anObj)),
+                f("expr", "$r.createorg$ = 1001 or $r.createorg$ = 10011"));
+        assertTrue(transfer("hrptmc_calculatefield", List.of(byAnObj, byReport, simple, prefix), "A01", "A02", "P1", "P2").isSuccess());
         long a01 = orgId("A01");
         long a02 = orgId("A02");
+        assertEquals("$r.createorg$ = \"" + orgId("P1") + "\" or $r.createorg$ = \"" + orgId("P2") + "\"", value(prefix, "expr"));
         assertEquals("if($r.createorg$ = \"" + a01 + "\" or $r.createorg$ != \"" + a02 + "\", 1, 0)", value(byAnObj, "expr"));
         assertEquals("$r.createorg$ = \"" + a02 + "\" and $other$ = 5", value(byReport, "expr"));
         assertEquals("$r.createorg$ = " + src[0], value(simple, "expr"));
