@@ -85,7 +85,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(function.getResultRowMeta(), result);
     }
 
-    public DataSet select(String[] fields) {
+    private DataSet select(String[] fields) {
         int[] indexes = Arrays.stream(fields).mapToInt(rowMeta::getFieldIndex).toArray();
         RowMeta meta = new RowMeta(Arrays.stream(indexes).mapToObj(rowMeta::getField).toArray(Field[]::new));
         List<Object[]> result = new ArrayList<>();
@@ -105,10 +105,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         int from = Math.min(start, rest.size());
         int to = (int) Math.min((long) start + limit, rest.size());
         return new DataSet(rowMeta, new ArrayList<>(rest.subList(from, to)));
-    }
-
-    public DataSet top(int count) {
-        return range(0, count);
     }
 
     /** Each entry is a column name, optionally followed by "asc" or "desc"; nulls sort lowest. */

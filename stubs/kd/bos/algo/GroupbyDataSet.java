@@ -45,40 +45,20 @@ public class GroupbyDataSet {
         return new DataSet(function.getResultRowMeta(), result);
     }
 
-    public GroupbyDataSet sum(String field) {
-        return sum(field, field);
-    }
-
     public GroupbyDataSet sum(String field, String alias) {
         return aggregate("sum", field, alias);
-    }
-
-    public GroupbyDataSet count(String field) {
-        return count(field, field);
     }
 
     public GroupbyDataSet count(String field, String alias) {
         return aggregate("count", field, alias);
     }
 
-    public GroupbyDataSet avg(String field) {
-        return avg(field, field);
-    }
-
     public GroupbyDataSet avg(String field, String alias) {
         return aggregate("avg", field, alias);
     }
 
-    public GroupbyDataSet max(String field) {
-        return max(field, field);
-    }
-
     public GroupbyDataSet max(String field, String alias) {
         return aggregate("max", field, alias);
-    }
-
-    public GroupbyDataSet min(String field) {
-        return min(field, field);
     }
 
     public GroupbyDataSet min(String field, String alias) {
