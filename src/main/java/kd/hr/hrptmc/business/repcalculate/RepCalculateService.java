@@ -4,10 +4,10 @@
  * count. It then takes a concurrency slot, computes the page and passes the DataSet through org
  * grouping, org level trimming and non-aggregate handlers. After that it drops helper dependency
  * columns, lets extension plugins replace the result and strips index suffixes. count,
- * totalCalculate and the background count build their own contexts from a property copy of the
- * ReportCalculateInfo, so list changes they make do not reach the instance held here. The global
- * context is shared by calls on the same service, and its concurrency ID is released and cleared
- * whenever calculate ends.
+ * totalCalculate and the background count build their own contexts from a copy of the
+ * ReportCalculateInfo, so the list and field changes they make do not reach the instance held
+ * here. The global context is shared by calls on the same service, and its concurrency ID is
+ * released and cleared whenever calculate ends.
  */
 package kd.hr.hrptmc.business.repcalculate;
 
@@ -64,6 +64,7 @@ import kd.sdk.hr.hbp.business.extpoint.report.cal.IReportCustomCalExtPlugin;
 import kd.sdk.hr.hbp.business.extpoint.report.cal.ReportCalDataSetEventArgs;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 public class RepCalculateService {
 
@@ -417,11 +418,11 @@ public class RepCalculateService {
     private ReportCalculateInfo copyCalculateInfoProp(ReportCalculateInfo reportCalculateInfo) {
         // BeanUtils copies the properties, then the row, column and transpose lists are replaced
         // with new lists. Adding or removing entries on the copy therefore leaves the original's
-        // lists alone, while the ReportField objects inside stay shared.
+        // lists alone, and the row fields are cloned, since building a context changes their sorts.
         ReportCalculateInfo copyObj = new ReportCalculateInfo();
         try {
             BeanUtils.copyProperties(copyObj, reportCalculateInfo);
-            copyObj.setRowFieldList(new ArrayList<>(reportCalculateInfo.getRowFieldList()));
+            copyObj.setRowFieldList(SerializationUtils.clone(new ArrayList<>(reportCalculateInfo.getRowFieldList())));
             copyObj.setColumnFieldList(new ArrayList<>(reportCalculateInfo.getColumnFieldList()));
             copyObj.setTransposeConfigInfoList(new ArrayList<>(reportCalculateInfo.getTransposeConfigInfoList()));
         } catch (IllegalAccessException | InvocationTargetException e) {

@@ -98,6 +98,15 @@ class FieldRulesTest {
         assertEquals(List.of("a", "c", "b", "a"), rows.stream().map(row -> row.get("emp.name").getValue()).collect(Collectors.toList()));
         assertEquals(List.of("10", "10", "2"), rows.subList(0, 3).stream().map(row -> row.get("emp.salary").getValue())
                 .collect(Collectors.toList()));
+
+        ReportField headCount = index("count", "desc");
+        headCount.setFieldType("string");
+        rows = new ArrayList<>();
+        for (Object value : new Object[]{9L, 3L, 12L}) {
+            rows.add(Map.of("emp.salary", new DimensionData(null, value, null)));
+        }
+        rows.sort(new DimComparator(List.of(headCount)));
+        assertEquals(List.of(12L, 9L, 3L), rows.stream().map(row -> row.get("emp.salary").getValue()).collect(Collectors.toList()));
     }
 
     @Test

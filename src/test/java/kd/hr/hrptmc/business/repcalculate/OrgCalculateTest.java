@@ -106,6 +106,26 @@ class OrgCalculateTest {
         assertEquals(List.of("316.6666666666667", "250", "250", "150", "450"),
                 column(List.of(byOrg.get(1L), byOrg.get(15L), byOrg.get(5L), byOrg.get(9L), byOrg.get(20L)), AVG));
         assertEquals(2, rows(service.calculate(3, 10)).size());
+        assertEquals(5L, service.count(0, 10));
+    }
+
+    @Test
+    void dataIndexWithSubOrgsRollsEachOrgsSubOrgsUpIntoItsRowAndItsTreeNode() {
+        AdminOrgSummaryInfo summaryInfo = summary();
+        summaryInfo.setIncludeSubOrg(true);
+        summaryInfo.setOnlyGroupOrg(true);
+        ReportCalculateInfo calculateInfo = info("0", dim(ORG, null), index("sum", null));
+        calculateInfo.setAdminOrgSummaryInfo(summaryInfo);
+        RepCalculateService service = new RepCalculateService(calculateInfo);
+        Map<Object, Object> sums = rows(service.calculate(0, 10)).stream()
+                .collect(Collectors.toMap(row -> row.get(ORG), row -> ((BigDecimal) row.get(SUM)).stripTrailingZeros().toPlainString()));
+        assertEquals(Map.of("Group", "1550", "R&D", "650", "Lab", "650", "Lab East", "300", "Sales", "900"), sums);
+        assertEquals(5L, service.count(0, 10));
+
+        summaryInfo.setTreeShow(true);
+        summaryInfo.setShowAllSummaryLevel(true);
+        CalResult root = tree(summaryInfo, null).get(0);
+        assertEquals(List.of("1550", "650", "900"), List.of(sum(root), sum(child(root, 0)), sum(child(root, 1))));
     }
 
     @Test

@@ -132,6 +132,11 @@ class RepCalculateServiceTest {
         assertEquals(List.of("Sales", "Lab East", "Lab"), column(rows(page), ORG));
         SortFieldInfo helper = service.getGlobalContext().getComplexObjContext().getSortFieldInfoList().get(0);
         assertEquals(List.of(ORG), helper.getDependSortSourceFieldList());
+
+        service = new RepCalculateService(info("0", byNumberDesc(null), index("sum", null)));
+        service.count(0, 10);
+        service.totalCalculate(0, 10);
+        assertEquals(List.of("Sales", "Lab East", "Lab"), column(rows(service.calculate(0, 10)), ORG));
     }
 
     @Test
@@ -142,6 +147,10 @@ class RepCalculateServiceTest {
         List<Map<String, Object>> rows = rows(new RepCalculateService(calculateInfo, context).calculate(0, 2));
         assertEquals(List.of("Sales", "Lab East"), column(rows, ORG));
         assertEquals(List.of("900", "300"), column(rows, SUM));
+        ReportCalculateInfo bySum = info("0", dim(ORG, null), index("sum", "desc"));
+        context = new CalculateContext(bySum);
+        context.setCalculate(CalculateAlgoXFactory.getCalculate(context.getComplexObjContext(), bySum));
+        assertEquals(List.of("Sales", "Lab"), column(rows(new RepCalculateService(bySum, context).calculate(0, 2)), ORG));
         // Under advanced sorting (a sort sequence) the helper column of a field sort keeps its place.
         ReportCalculateInfo advanced = info("0", byNumberDesc(1), index("sum", null));
         context = new CalculateContext(advanced);

@@ -36,8 +36,10 @@ import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hrptmc.business.repcalculate.CalculateStrategy;
+import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgGroupHandler;
+import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgLatitudeReduceHandler;
 import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repcalculate.utils.sort.DimComparator;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
@@ -71,10 +73,15 @@ public class CalculateAlgo implements CalculateStrategy {
         return page(sort(rows()), start, limit);
     }
 
-    /** The number of report rows, transposed dimensions aside; start and limit do not narrow it. */
+    /**
+     * The number of report rows, transposed dimensions aside, with the rows that the org handlers
+     * add or merge as on the page; start and limit do not narrow it.
+     */
     @Override
     public long count(int start, int limit) {
-        return size(arrange(latitudeFields(transposedKeys()), true));
+        ReportCalculateHandler orgHandlers = new ReportCalculateHandler.Builder().addHandler(new AdminOrgGroupHandler(calculateInfo))
+                .addHandler(new AdminOrgLatitudeReduceHandler(calculateInfo)).build();
+        return size(orgHandlers.doHandler(arrange(latitudeFields(transposedKeys()), true)));
     }
 
     /** The number of data rows that the calculation reads. */
@@ -216,7 +223,7 @@ public class CalculateAlgo implements CalculateStrategy {
     }
 
     /** Orders the rows with DimComparator over the sorted row fields. */
-    private DataSet sort(DataSet dataSet) {
+    public DataSet sort(DataSet dataSet) {
         List<ReportField> sortedFields = sortedFields();
         if (sortedFields.isEmpty()) {
             return dataSet;

@@ -2,8 +2,10 @@
  * The AlgoX calculator, used for reports past the single-node size limit. It arranges the rows as
  * its single-node calculator does (grouped for a summary report, one per data row for a detail
  * report), then runs an AlgoX job over them under AlgoX column names: the job orders the rows by
- * the sort keys that RowFieldParser takes from the query plan, and its output is read back under
- * the page's column names and paged. Counts and the total row are the single-node calculator's.
+ * the sort keys that RowFieldParser takes from the query plan (dimensions only), and its output is
+ * read back under the page's column names, ordered by the report's sorts as the single-node
+ * calculator orders them (indexes too) and paged. Counts and the total row are the single-node
+ * calculator's.
  */
 package kd.hr.hrptmc.business.repcalculate.algox;
 
@@ -58,7 +60,7 @@ public class CalculateAlgoX implements CalculateStrategy {
         DataSetOutput output = new DataSetOutput(dataSetX.getRowMeta());
         dataSetX.output(output);
         session.commit(600, TimeUnit.SECONDS);
-        return algo.page(rename(session.readDataSet(output.getId()), false), start, limit);
+        return algo.page(algo.sort(rename(session.readDataSet(output.getId()), false)), start, limit);
     }
 
     @Override

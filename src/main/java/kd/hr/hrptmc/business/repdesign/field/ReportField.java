@@ -5,6 +5,8 @@ package kd.hr.hrptmc.business.repdesign.field;
 
 import java.io.Serializable;
 
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
 
@@ -64,9 +66,12 @@ public class ReportField implements Serializable {
         this.fieldType = fieldType;
     }
 
-    /** The type that the field's values are compared as when rows are sorted: its field type. */
+    /**
+     * The type that the field's values are compared as when rows are sorted: its field type, or a
+     * number for a counted index, whatever the type of the field counted.
+     */
     public String getRealFieldType() {
-        return fieldType;
+        return "count".equals(ReportFieldUtils.getIndexCalcFunction(this)) ? DataTypeEnum.BIGDECIMAL.getDataTypeKey() : fieldType;
     }
 
     public int getFieldSeq() {
