@@ -81,16 +81,16 @@ public class HReportPreImportSheetHandler extends SheetHandler {
     }
 
     /**
-     * Turns the header into lower-cased header text mapped to column index, so columns can be
-     * found by field key; for example {0:"ID", 3:"Name.zh_CN"} becomes {"id":0, "name.zh_cn":3}.
-     * When two columns lower-case to the same text, the first entry met in iteration keeps it.
+     * Turns the header into trimmed, lower-cased header text mapped to column index, so columns can
+     * be found by field key; for example {0:"ID", 3:" Name.zh_CN"} becomes {"id":0, "name.zh_cn":3}.
+     * When two columns trim and lower-case to the same text, the first entry met in iteration keeps it.
      */
     private Map<String, Integer> flipMap(Map<Integer, String> originalMap) {
         Map<String, Integer> flippedMap = new HashMap<>();
         Set<String> seenValues = new HashSet<>();
         // 遍历 originalMap 并反转每一项
         originalMap.forEach((key, value) -> {
-            value = value.toLowerCase(Locale.ROOT);
+            value = value.trim().toLowerCase(Locale.ROOT);
             if (seenValues.contains(value)) {
                 // 存在重复值。忽略这一新的键值对
                 return;

@@ -76,9 +76,11 @@ class HReportPreImportSheetHandlerTest {
     @Test
     void headerCellsWithLeadingSpacesStillNameTheirColumns() {
         Map<Integer, String> report = header(HREXPImpEnum.REPORTMANAGE, null);
+        Map<Integer, String> complete = row(report, "id", "11", "number", "R1", "name.zh_CN", "Head count");
         report.replaceAll((index, head) -> index == 0 ? head : "  " + head);
-        handler.read(Map.of("Reports#hrptmc_reportmanage", List.of(report)));
+        handler.read(Map.of("Reports#hrptmc_reportmanage", List.of(report, Map.of(), complete)));
         assertEquals(Map.of(), loggers.get("hrptmc_reportmanage").getLogs());
+        assertEquals("Head count", duplicates.get(0).getName());
     }
 
     @Test
