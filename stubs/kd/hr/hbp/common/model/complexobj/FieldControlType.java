@@ -9,7 +9,7 @@ public enum FieldControlType {
     BASE_DATA("basedata"),
     HIS_BASE_DATA("hisbasedata"),
     ORG("org"),
-    ADMIN_DIVISION("admindivision"),
+    ADMIN_DIVISION("AdminDivisionField"),
     USER("user"),
     HR_USER("hruser"),
     DATE_RANGE("daterange"),

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.AnObjFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -78,6 +79,8 @@ class FieldInfoUtilTest {
         assertFalse(FieldInfoUtil.hasIndexField(Collections.singletonList(rows.get(1))));
         assertEquals("name", FieldInfoUtil.getNumber("t\u03b2name\u03b41\u03b62"));
         assertEquals("name\u03b41", FieldInfoUtil.getNumberAlias("t\u03b2name\u03b41"));
+        FieldInfoUtil.recursive(FieldInfoUtil.getAllRowFields(rows), field -> field.setControlType(FieldControlType.ADMIN_DIVISION.getValue()));
+        assertEquals(Arrays.asList("d1", "d2"), FieldInfoUtil.getAdminDivisionList(rows));
     }
 
     @Test
