@@ -735,7 +735,7 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
                 QueryFieldBo queryFieldBo = queryFieldMap.get(originTargetField);
                 // 仅针对固定值且为基础资料取名称和编码字段 设置源名称
                 if (HRStringUtils.equals(reportJumpRuleEntryBo.getType(), "value") &&
-                        HRStringUtils.isEmpty(reportJumpRuleEntryBo.getSourceFieldDisplayName()) &&
+                        HRStringUtils.isEmpty(reportJumpRuleEntryBo.getSourceFieldDisplayName()) && queryFieldBo != null &&
                         AnalyseObjectUtil.isBaseDataType(queryFieldBo.getComplexType()) &&
                         (queryFieldBo.getFieldAlias().endsWith(".name") || queryFieldBo.getFieldAlias().endsWith(".number"))) {
                     String dataId = reportJumpRuleEntryBo.getSourceField();

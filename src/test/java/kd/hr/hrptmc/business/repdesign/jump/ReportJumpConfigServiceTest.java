@@ -281,13 +281,14 @@ class ReportJumpConfigServiceTest {
     @Test
     void rulesAreCheckedAgainstTargetsAndFilterMapsAndGetConstantNames() {
         long moved = save("hrptmc_reportmanage", "number", "M", "anobjid", save("hrptmc_analyseobject", "number", "x"));
-        ReportJumpConfigBo named = rule("emp.name", same, true, true, entry("value", orgA + "," + orgB, "emp.dept.name"));
+        ReportJumpConfigBo named = rule("emp.name", same, true, true, entry("value", orgA + "," + orgB, "emp.dept.name"), entry("value", "East", "region"));
         List<ReportJumpConfigBo> rules = new ArrayList<>(Arrays.asList(rule("emp.name", -1L, false, true), rule("emp.name", moved, true, true), named));
         ReportManageConfigInfo design = design(anObj);
 
         assertTrue(service.setJumpRuleSourceFieldDisplayName(rules, design));
         assertEquals(Collections.singletonList(named), rules);
         assertEquals("Org A,Org B", named.getJumpRuleEntry().get(0).getSourceFieldDisplayName());
+        assertNull(named.getJumpRuleEntry().get(1).getSourceFieldDisplayName());
 
         FilterBo filter = new FilterBo();
         filter.setFieldAlias("emp.name");
