@@ -121,11 +121,10 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants,Report
             }
             List<ReportJumpFieldMapEntryBo> jumpFieldMapEntry =  Lists.newArrayListWithExpectedSize(curDimFilterBoList.size());
             Map<String, String> originFieldMap = new HashMap<>(16);
-            // Saved targets are keyed by source field; Collectors.toMap throws
-            // IllegalStateException if two saved entries share a source field, and
-            // NullPointerException if a saved target field is null.
+            // Saved targets are keyed by source field, entries without a target left out;
+            // Collectors.toMap throws IllegalStateException if two saved entries share a source field.
             if (reportJumpConfigBo.getJumpFieldMapEntry()!=null) {
-                originFieldMap = reportJumpConfigBo.getJumpFieldMapEntry().stream()
+                originFieldMap = reportJumpConfigBo.getJumpFieldMapEntry().stream().filter(entry -> entry.getTargetField() != null)
                         .collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField, ReportJumpFieldMapEntryBo::getTargetField));
             }
             for(FilterBo curDimFilterBo : curDimFilterBoList){

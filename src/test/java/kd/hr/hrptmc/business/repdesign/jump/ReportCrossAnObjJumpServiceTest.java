@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -100,6 +101,9 @@ class ReportCrossAnObjJumpServiceTest {
                 rule.getJumpFieldMapEntry().stream().map(ReportJumpFieldMapEntryBo::getSourceField).collect(Collectors.toList()));
         assertNull(rule.getJumpFieldMapEntry().get(0).getTargetField());
         assertEquals("pay.name", rule.getJumpFieldMapEntry().get(1).getTargetField());
+        String first = SerializationUtils.toJsonString(rule.getJumpFieldMapEntry());
+        service.setJumpFieldMap(Collections.singletonList(rule), design);
+        assertEquals(first, SerializationUtils.toJsonString(rule.getJumpFieldMapEntry()));
     }
 
     @Test
