@@ -706,13 +706,13 @@ public class GenMetaDataHelper implements HRPublishConstants {
     }
 
     /**
-     * Text wrapped in [ and ] is read as a JSON string array and used as is. Any other text is one
-     * id, replaced by its master id. For example, ["x","y"] gives [x, y] with no lookup.
+     * Text wrapped in [ and ] is read as a JSON string array, and any other text is one id; each
+     * id is replaced by its master id. For example, ["x","y"] gives the masters of x and y.
      */
     public static List<String> getAppIds(String appId) {
         List<String> appIds = new ArrayList<>();
         if (appId.startsWith("[") && appId.endsWith("]")) {
-            appIds = SerializationUtils.fromJsonStringToList(appId, String.class);
+            SerializationUtils.fromJsonStringToList(appId, String.class).forEach(id -> appIds.add(getOriAppId(id)));
         } else {
             appIds.add(getOriAppId(appId));
         }
@@ -800,8 +800,8 @@ public class GenMetaDataHelper implements HRPublishConstants {
      * @param isAdd
      */
     protected static void handlePublishApps(Map<String, Object> permissionDimension, String appId, boolean isAdd) {
-        // appId goes through getAppIds, so a JSON array sets or adds several ids at once, while a
-        // single id is stored as its master id. With isAdd true, an existing range ["a"] and appId
+        // appId goes through getAppIds, so a JSON array sets or adds several ids at once, each
+        // stored as its master id. With isAdd true, an existing range ["a"] and appId
         // b whose master is m, the range becomes ["a","m"]. With isAdd true and an empty current
         // range, nothing is written.
         List<String> appIds = getAppIds(appId);

@@ -181,6 +181,15 @@ class HRReportPublishMenuServiceTest {
         assertTrue(GenMetaDataHelper.deletePublishApps("r1", "OWN"));
         assertEquals(Set.of("A1", "OWN2"), GenMetaDataHelper.getEntityMetaPublishApps("dev1_r1"));
         assertEquals("[\"A1\"]", publishApps("r1"));
+
+        // a workbench publication through dev1's extension app EXTWB puts its master in the range; offline takes it out
+        save("bos_devportal_bizapp", "id", "EXTWB", "isv", "dev1", "masterid", "BASEWB");
+        long rpt = (long) save(RPT, "number", "r1");
+        assertTrue(HRReportPublishMenuService.publishWorkMeta(view, args, op("r1", "Head count", "EXTWB", null)));
+        assertTrue(HRReportPublishMenuService.saveRptMenuInfo(Map.of("appId", "EXTWB", "appsrc", "1"), rpt));
+        assertEquals(Set.of("A1", "OWN2", "BASEWB"), GenMetaDataHelper.getEntityMetaPublishApps("dev1_r1"));
+        assertTrue(HRReportPublishMenuService.offlineWorkMeta(rpt, "r1"));
+        assertEquals(Set.of("A1", "OWN2"), GenMetaDataHelper.getEntityMetaPublishApps("dev1_r1"));
     }
 
     @Test
