@@ -414,7 +414,7 @@ public class ReportManageService implements ReportManageConstants {
         entityAdminOrgMap.forEach((key, value) -> {
             final MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(key);
             for (final String adminOrgField : value) {
-                getEntityFieldMap(entityFieldMap, mainEntityType, adminOrgField, 0);
+                getEntityFieldMap(entityFieldMap, key, mainEntityType, adminOrgField, 0);
             }
         });
         return entityFieldMap;
@@ -422,23 +422,23 @@ public class ReportManageService implements ReportManageConstants {
 
     /**
      * Walks adminOrgField one dot-separated segment at a time. An OrgProp stores its org function
-     * under the current entity name plus "_" plus the full path. A BasedataProp moves into the
-     * referenced entity with the next segment. Any other or missing property ends the walk without
-     * an entry. For org.name on entity E, the segment org is an OrgProp, so the key is E_org.name.
+     * under entityName (the entity the walk started on) plus "_" plus the full path. A BasedataProp
+     * moves into the referenced entity with the next segment. Any other or missing property ends
+     * the walk without an entry. For a.org.name on entity E, the key is E_a.org.name.
      */
     @ExcludeFromJacocoGeneratedReport
-    private static void getEntityFieldMap(final Map<String, String> entityFieldMap, final MainEntityType mainEntityType, final String adminOrgField,
-            int index) {
+    private static void getEntityFieldMap(final Map<String, String> entityFieldMap, final String entityName, final MainEntityType mainEntityType,
+            final String adminOrgField, int index) {
         // Picks the segment for the current depth, for example index 1 of a.b.name gives b.
         final String field = adminOrgField.split("\\.")[index];
         final IDataEntityProperty property = mainEntityType.findProperty(field);
         if (property instanceof OrgProp) {
             OrgProp orgProp = (OrgProp)property;
-            entityFieldMap.put(mainEntityType.getName() + "_" + adminOrgField, orgProp.getOrgFunc());
+            entityFieldMap.put(entityName + "_" + adminOrgField, orgProp.getOrgFunc());
         } else if (property instanceof BasedataProp) {
             MainEntityType mainEntityType2 = EntityMetadataCache.getDataEntityType(((BasedataProp)property).getBaseEntityId());
             index++;
-            getEntityFieldMap(entityFieldMap, mainEntityType2, adminOrgField, index);
+            getEntityFieldMap(entityFieldMap, entityName, mainEntityType2, adminOrgField, index);
         }
 
     }

@@ -230,6 +230,17 @@ public class ReportManageServiceTest {
     }
 
     @Test
+    void orgReachedThroughAReferenceKeepsItsFunction() {
+        long anObj = save("hrptmc_analyseobject", "number", "a1");
+        long rpt = save(RPT, "number", "R1", "anobjid", anObj);
+        String alias = "rptmanage.createorg.number";
+        long org = save("hrptmc_anobjqueryfield", "anobj", anObj, "fieldalias", alias, "fieldpath", alias, "fieldnumber", alias,
+                "entitynumber", "hrptmc_workreport", "basedatanum", "bos_org", "complextype", "basedata", "controltype", "basedata");
+        save("hrptmc_filter", "rptmanage", rpt, "filtertype", "basedata", "anobjfield", org);
+        assertEquals("01", ReportManageService.getFilter(rpt).get("rptmanage.createorg").get("bucafunc"));
+    }
+
+    @Test
     void displaySchemeChangeNoticeIsKeptPerUser() {
         long rpt = save(RPT, "number", "R1");
         ReportManageService.addUserDispScmChg(rpt);
