@@ -539,9 +539,8 @@ public class RptDisplaySchemeService extends DisplaySchemeService implements Rep
                 Map<String, String> nameIdMap = Arrays.stream(dynamicObjects)
                         .collect(Collectors.toMap(dy -> dy.getString("name"), dy -> dy.getString("id")));
                 for (RptDisplaySchemeEtyInfo child : schemeInfo.getChildren()) {
-                    // A child whose name matches no stored entry gets a null id. saveChildren's
-                    // Long.parseLong would then fail on it.
-                    child.setId(nameIdMap.get(child.getName().getLocaleValue()));
+                    // A child whose name matches no stored entry (renamed or new) keeps its own id.
+                    child.setId(nameIdMap.getOrDefault(child.getName().getLocaleValue(), child.getId()));
                 }
             }
         }

@@ -125,6 +125,12 @@ class RptDisplaySchemeServiceTest {
         assertEquals("0", loaded.getEnable());
         assertEquals(Collections.singletonList(entryId), loaded.getChildren().stream().map(RptDisplaySchemeEtyInfo::getId).collect(Collectors.toList()));
         assertEquals(1, new HRBaseServiceHelper("hrptmc_rptdispscm").query("id", null).length);
+        // a renamed entry matches no stored name, keeps its own (new) id and is saved
+        RptDisplaySchemeInfo renamed = scheme("Yours", RptDisplaySchemeService.genEmptyDisplaySchemeEty(rows(field("a", null)), new ArrayList<>()));
+        renamed.setId(first.getId());
+        RptDisplaySchemeService.updateDisplaySchemeId(renamed);
+        RptDisplaySchemeService.saveRptDisplaySchemeInfo(rpt, workRpt, renamed, Map.of("a", a), Map.of());
+        assertEquals("Yours", RptDisplaySchemeService.getRptDisplaySchemeInfo(workRpt).getChildren().get(0).getName().getLocaleValue());
 
         RptDisplaySchemeService.deleteDispScm(rpt);
         assertNull(RptDisplaySchemeService.getRptDisplaySchemeInfo(workRpt));
