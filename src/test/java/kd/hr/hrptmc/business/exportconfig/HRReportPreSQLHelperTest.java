@@ -10,6 +10,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -77,6 +78,9 @@ class HRReportPreSQLHelperTest {
         long config = save("hrptmc_reportconfig", "rptmanage", report, "totalname", "Total",
                 "rowalgorithm", new Object[][]{{"numberalias", "a", "algorithm", "sum"}});
         long algorithm = save("hrptmc_algorithmcol", "rptconfig", config, "name", "Share", "entryentity", new Object[][]{{"numberalias", "a"}});
+        long scheme = save("hrptmc_rptdisscmety", "parent", save("hrptmc_rptdispscm", "rptmanage", report), "name", "Mine",
+                "rowentryentity", new Object[][]{{"seq", 2, "rowdisplayname", "Group", "rowhide", true, "rowfreeze", true, "treeid", "1-1", "parenttreeid", "1"}},
+                "colentryentity", new Object[][]{{"seq", 3, "colhide", true}}, "indexentryentity", new Object[][]{{"indexdisplayname", "No", "indexhide", true}});
 
         helper.generateHRReportPreSQLFile(list, List.of(report));
         List<String> urls = list.getView().getOpenedUrls();
@@ -107,6 +111,13 @@ class HRReportPreSQLHelperTest {
         DynamicObject algorithmCopy = load("hrptmc_algorithmcol", algorithm);
         assertEquals(List.of("Share", "a"), List.of(algorithmCopy.getString("name"),
                 algorithmCopy.getDynamicObjectCollection("entryentity").get(0).getString("numberalias")));
+        DynamicObject schemeCopy = load("hrptmc_rptdisscmety", scheme);
+        DynamicObject row = schemeCopy.getDynamicObjectCollection("rowentryentity").get(0);
+        DynamicObject col = schemeCopy.getDynamicObjectCollection("colentryentity").get(0);
+        DynamicObject idx = schemeCopy.getDynamicObjectCollection("indexentryentity").get(0);
+        assertEquals(List.of(2, "Group", true, true, "1-1", "1", 3, true, "No", true), Arrays.asList(row.getInt("seq"), row.getString("rowdisplayname"),
+                row.getBoolean("rowhide"), row.getBoolean("rowfreeze"), row.getString("treeid"), row.getString("parenttreeid"), col.getInt("seq"),
+                col.getBoolean("colhide"), idx.getString("indexdisplayname"), idx.getBoolean("indexhide")));
         DynamicObject indexCopy = load("hrptmc_preindex", index);
         assertEquals(List.of("Heads", "Count", "Headcount service", "Date"), List.of(indexCopy.getString("name"),
                 indexCopy.getDynamicObjectCollection("entryentity_col").get(0).getString("name"), indexCopy.getDynamicObject("service").getString("name"),
