@@ -8,11 +8,8 @@
  */
 package kd.hr.hrptmc.business.repcalculate.org.handler;
 
-import java.util.concurrent.TimeUnit;
-
 import kd.bos.algo.DataSet;
 import kd.bos.algo.input.DataSetInput;
-import kd.bos.algo.output.DataSetOutput;
 import kd.bos.algox.AlgoX;
 import kd.bos.algox.DataSetX;
 import kd.bos.algox.JobSession;
@@ -55,11 +52,8 @@ public class AdminOrgGroupHandler extends ReportCalculateHandler {
         DataSetX dataSetX = session.fromInput(new DataSetInput(dataSet));
         dataSetX = dataSetX.map(new AdminOrgLongNumberMapFunction(summaryInfo, dataSetX.getRowMeta()));
         dataSetX = dataSetX.flatMap(new AdminOrgFlatMapFunction(summaryInfo, dataSetX.getRowMeta(), calculateInfo));
-        DataSetOutput output = new DataSetOutput(dataSetX.getRowMeta());
-        dataSetX.output(output);
-        session.commit(600, TimeUnit.SECONDS);
         summaryInfo.setHasDoneFlatMap(true);
-        return session.readDataSet(output.getId());
+        return AdminOrgHandler.getDataSet(dataSetX, session);
     }
 
     /**

@@ -307,7 +307,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
     }
 
     // 提交作业并读取输出数据集
-    private DataSet getDataSet(DataSetX dataSetX, JobSession session) {
+    static DataSet getDataSet(DataSetX dataSetX, JobSession session) {
         // The output id is taken before commit so the committed result can be read back by that
         // id.
         DataSetOutput output = new DataSetOutput(dataSetX.getRowMeta());
