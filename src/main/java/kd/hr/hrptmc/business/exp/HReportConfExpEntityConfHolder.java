@@ -59,9 +59,9 @@ public class HReportConfExpEntityConfHolder {
     /**
      * Maps each first-level child's entity number to the entity numbers of its own one-to-many
      * children, so the root's own children are never keys. For REPORTMANAGE the map holds
-     * hrptmc_reportmark to hrptmc_rptmarkcontent, hrptmc_rptcomref to hrptmc_commonsort, and
-     * hrptmc_reportconfig to hrptmc_algorithmcol. For ANALYSEOBJECT no child has sub-confs, so the
-     * map comes back empty.
+     * hrptmc_reportmark to hrptmc_rptmarkcontent, hrptmc_rptdispscm to hrptmc_rptdispscmidx,
+     * hrptmc_rptcomref to hrptmc_commonsort, and hrptmc_reportconfig to hrptmc_algorithmcol. For
+     * ANALYSEOBJECT no child has sub-confs, so the map comes back empty.
      */
     public static Map<String, Set<String>> getJsonEntityKey(HREXPImpEnum expEnum) {
         MainEntityTypeUtil entityTypeUtil = new MainEntityTypeUtil();
@@ -104,8 +104,8 @@ public class HReportConfExpEntityConfHolder {
      * per one-to-one child, then one per one-to-many child, each named by entity number. For
      * PREINDEX that is the hrptmc_preindex fields followed by hrptmc_dimmap. For REPORTMANAGE the
      * fields are followed by hrptmc_reportmark, hrptmc_paramconfig, hrptmc_calculatefield,
-     * hrptmc_filter, hrptmc_reportjump, hrptmc_reportpreindex, hrptmc_rptcomref, hrptmc_splitdate
-     * and hrptmc_reportconfig. Deeper children get no column of their own.
+     * hrptmc_filter, hrptmc_reportjump, hrptmc_rptdispscm, hrptmc_reportpreindex, hrptmc_rptcomref,
+     * hrptmc_splitdate and hrptmc_reportconfig. Deeper children get no column of their own.
      */
     public static List<String> getExpSheetHead(HREXPImpEnum expEnum) {
         MainEntityTypeUtil entityTypeUtil = new MainEntityTypeUtil();
@@ -248,8 +248,8 @@ public class HReportConfExpEntityConfHolder {
 
     /**
      * Sets the report's one-to-many children in this order, which getExpSheetHead keeps as column
-     * order: calculated fields, filters, jumps, pre-indexes, common sort refs, split dates and
-     * report config.
+     * order: calculated fields, filters, jumps, display schemes, pre-indexes, common sort refs,
+     * split dates and report config.
      */
     private static void fillOne2ManyConfList(MainEntityTypeUtil entityTypeUtil, HReportConfExpEntityConf reportExpConf) {
         List<HReportConfExpEntityConf> one2ManyConfList = new ArrayList<>(10);
@@ -300,6 +300,7 @@ public class HReportConfExpEntityConfHolder {
         rptDispScm.getOne2ManyConfList()
             .add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
                 getAllDbProps(entityTypeUtil, entityNumber), "rptdispscm"));
+        one2ManyConfList.add(rptDispScm);
 
         // 报表预置指标
         entityNumber = "hrptmc_reportpreindex";

@@ -46,20 +46,21 @@ class HReportConfExpEntityConfHolderTest {
         assertEquals(List.of("hrptmc_reportmark/rptmanage", "hrptmc_paramconfig/report"), numbersAndRels(root.getOne2OneConfList()));
         assertEquals(List.of("hrptmc_rptmarkcontent/rptmark"), numbersAndRels(root.getOne2OneConfList().get(0).getOne2ManyConfList()));
         assertFalse(root.getOne2OneConfList().get(1).getFieldList().contains("schedulestatus"));
-        assertEquals(List.of("hrptmc_calculatefield/report", "hrptmc_filter/rptmanage", "hrptmc_reportjump/report", "hrptmc_reportpreindex/report",
-                "hrptmc_rptcomref/rptmanage", "hrptmc_splitdate/rptmanage", "hrptmc_reportconfig/rptmanage"), numbersAndRels(root.getOne2ManyConfList()));
-        HReportConfExpEntityConf comRef = root.getOne2ManyConfList().get(4);
+        assertEquals(List.of("hrptmc_calculatefield/report", "hrptmc_filter/rptmanage", "hrptmc_reportjump/report", "hrptmc_rptdispscm/rptmanage",
+                "hrptmc_reportpreindex/report", "hrptmc_rptcomref/rptmanage", "hrptmc_splitdate/rptmanage", "hrptmc_reportconfig/rptmanage"), numbersAndRels(root.getOne2ManyConfList()));
+        HReportConfExpEntityConf comRef = root.getOne2ManyConfList().get(5);
         assertEquals("commonsort.id", comRef.getForeignKey());
         assertEquals(List.of("hrptmc_commonsort/id"), numbersAndRels(comRef.getOne2ManyConfList()));
+        assertEquals(List.of("hrptmc_rptdispscmidx/rptdispscm"), numbersAndRels(root.getOne2ManyConfList().get(3).getOne2ManyConfList()));
         RptRefComplexPropBo jump = root.getOne2ManyConfList().get(2).getRefComplexPropList().get(0);
         assertEquals(List.of("targetfield", "sourcefield", "jumpruleentry", "value"),
                 List.of(jump.getRefField(), jump.getStoreField(), jump.getEntryName(), jump.getSpecialQFilterMap().get("type")));
 
-        assertEquals(Map.of("hrptmc_reportmark", Set.of("hrptmc_rptmarkcontent"), "hrptmc_rptcomref", Set.of("hrptmc_commonsort"),
+        assertEquals(Map.of("hrptmc_reportmark", Set.of("hrptmc_rptmarkcontent"), "hrptmc_rptdispscm", Set.of("hrptmc_rptdispscmidx"), "hrptmc_rptcomref", Set.of("hrptmc_commonsort"),
                 "hrptmc_reportconfig", Set.of("hrptmc_algorithmcol")), HReportConfExpEntityConfHolder.getJsonEntityKey(HREXPImpEnum.REPORTMANAGE));
         List<String> head = new ArrayList<>(root.getFieldList());
         head.addAll(List.of("hrptmc_reportmark", "hrptmc_paramconfig", "hrptmc_calculatefield", "hrptmc_filter", "hrptmc_reportjump",
-                "hrptmc_reportpreindex", "hrptmc_rptcomref", "hrptmc_splitdate", "hrptmc_reportconfig"));
+                "hrptmc_rptdispscm", "hrptmc_reportpreindex", "hrptmc_rptcomref", "hrptmc_splitdate", "hrptmc_reportconfig"));
         assertEquals(head, HReportConfExpEntityConfHolder.getExpSheetHead(HREXPImpEnum.REPORTMANAGE));
     }
 
