@@ -511,7 +511,7 @@ public class HRReportPreSQLHelper {
         exportFields = getAllDbAlias("hrptmc_commonsort");
         //通过报表与快速排序的关联表T_HRPTMC_RPTCOMREF查出引用的快速排序
         String nowSubTableName = "T_HRPTMC_RPTCOMREF";
-        whereCondition = "FID IN (SELECT FCOMMONSORTID FROM " + nowSubTableName + " WHERE FRPTMANAGEID IN (" + splitIds + ")) and FLOCALEID='zh_CN'";
+        whereCondition = "FID IN (SELECT FCOMMONSORTID FROM " + nowSubTableName + " WHERE FRPTMANAGEID IN (" + splitIds + "))";
         map = builder.genInsertSQLScript(DBRoute.of("hr"), subTableName, exportFields, whereCondition, null, null);
         listMap.add(map);
     }
@@ -1120,9 +1120,9 @@ public class HRReportPreSQLHelper {
 
         //维度映射表-子表-ML
         String mainMultiLangTableName = subTableName + "_L";
-        // The entry-language DELETE has no locale filter, so it removes all locales for these
-        // entries. The insert below re-creates only the zh_CN rows.
-        whereCondition = "FENTRYID IN (SELECT FENTRYID FROM T_HRPTMC_DIMMAPENTRY WHERE FID IN (SELECT FID FROM T_HRPTMC_DIMMAP WHERE FREPORTID IN (" + splitIds + ")))";
+        // The entry-language DELETE, like the insert below, keeps to the zh_CN rows, so other
+        // locales on the target stay.
+        whereCondition = "FENTRYID IN (SELECT FENTRYID FROM T_HRPTMC_DIMMAPENTRY WHERE FID IN (SELECT FID FROM T_HRPTMC_DIMMAP WHERE FREPORTID IN (" + splitIds + "))) AND FLOCALEID='zh_CN'";
         map = Maps.newHashMapWithExpectedSize(1);
         // 删除条件语句
         deleteConditionSql = "DELETE FROM " + mainMultiLangTableName + " WHERE " + whereCondition + ";";
