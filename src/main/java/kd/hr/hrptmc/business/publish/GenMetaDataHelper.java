@@ -578,7 +578,7 @@ public class GenMetaDataHelper implements HRPublishConstants {
                             List<String> appIds = getAppIds(appId);
                             Map permissionDimension = (Map) map.get("PermissionDimension");
                             // 取出所有发布范围
-                            String publishApps = (String) permissionDimension.get("PublishApps");
+                            String publishApps = permissionDimension == null ? null : (String) permissionDimension.get("PublishApps");
                             if (StringUtils.isNotEmpty(publishApps)) {
                                 // 转成list对象 去除要删除的应用
                                 List<String> arrayList = SerializationUtils.fromJsonStringToList(publishApps, String.class);
@@ -765,14 +765,14 @@ public class GenMetaDataHelper implements HRPublishConstants {
     public static Set<String> getEntityMetaPublishApps(Map<String, Object> content) {
         // Reads PublishApps of the first entity item as a JSON string array and returns it as a
         // set, so duplicate ids collapse. Returns an empty set when there is no entity meta, no
-        // items, or an empty PublishApps value.
+        // items, no PermissionDimension on the first item, or an empty PublishApps value.
         Map<String, Object> entityMeta = (Map<String, Object>) content.get("entitymeta");
         if (entityMeta != null) {
             ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) entityMeta.get("Items");
             if (items != null && items.size() > 0) {
                 Map<String, Object> map = items.get(0);
                 Map<String, Object> permissionDimension = (Map<String, Object>) map.get("PermissionDimension");
-                String publishApps = (String) permissionDimension.get("PublishApps");
+                String publishApps = permissionDimension == null ? null : (String) permissionDimension.get("PublishApps");
                 if (StringUtils.isNotEmpty(publishApps)) {
                     return new HashSet<>(SerializationUtils.fromJsonStringToList(publishApps, String.class));
                 }

@@ -127,8 +127,9 @@ public class HRReportPublishDyFormControlService {
     /**
      * Loads the form's designer metadata by number and walks entitymeta, then the first entry of
      * Items, then its PermissionDimension. PublishApps there is parsed as a JSON list of strings,
-     * and the first app id is stored in app. The app stays unset when the metadata, entitymeta or
-     * the first item is missing, when PublishApps is absent, or when the list is empty.
+     * and the first app id is stored in app. The app stays unset when the metadata, entitymeta,
+     * the first item or its PermissionDimension is missing, when PublishApps is absent, or when the
+     * list is empty.
      */
     private void setAppId(DynamicObject dynFormCtrl, String number) {
         Map<String, Object> lastestMetadata = MetadataDao.loadDesignerMetadata(GenMetaDataHelper.getMetaIdByNumber(number));
@@ -140,7 +141,7 @@ public class HRReportPublishDyFormControlService {
                     Map<String, Object> map = items.get(0);
                     if (map != null) {
                         Map<String, Object> permissionDimension = (Map)map.get("PermissionDimension");
-                        if (permissionDimension.get("PublishApps") != null) {
+                        if (permissionDimension != null && permissionDimension.get("PublishApps") != null) {
                             String publishApps = (String)permissionDimension.get("PublishApps");
                             List<String> objects = SerializationUtils.fromJsonStringToList(publishApps, String.class);
                             if (!CollectionUtils.isEmpty(objects)) {

@@ -333,6 +333,20 @@ class HRReportPublishMenuServiceTest {
     }
 
     @Test
+    void formWithoutPermissionDimensionIsPublishedControlledAndTakenOffline() {
+        save("bos_formmeta", "id", "r1", "number", "r1", "data", "{\"formmeta\":{\"Key\":\"r1\",\"Isv\":\"base\",\"Name\":\"Head count\"},"
+                + "\"entitymeta\":{\"Items\":[{\"Key\":\"r1\",\"PermissionItems\":[]}]}}");
+        save("bos_entityobject", "id", "r1", "number", "r1");
+
+        assertEquals("dev1_r1", HRReportPublishMenuService.genDataMeta(view, args, op("r1", "Head count", "OWN", null)).get("formid"));
+        assertEquals("[\"OWN\"]", publishApps("dev1_r1"));
+        new HRReportPublishDyFormControlService().addDynamicFormControl("r1", Map.of("createorg", Map.of("number", "createorg", "name", "Org")));
+        assertEquals("createorg", rows("hrcs_dynaformctrl", "entitytype", "r1")[0].getDynamicObjectCollection("entryentity").get(0).getString("propkey"));
+        assertTrue(GenMetaDataHelper.deletePublishApps("r1", "OWN"));
+        assertEquals("[]", publishApps("dev1_r1"));
+    }
+
+    @Test
     void orgStructureConfigOfTheSourceEntityIsCopiedToTheReport() {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("haos_structproconfig");
         DynamicObject config = helper.generateEmptyDynamicObject();
