@@ -525,7 +525,12 @@ public class CalculateFieldTransferConfigService {
             // Matching relies on single spaces around the operator and on the operand's toString
             // form; left is the "$alias$" text that the builder holds.
             String origin = left + " " + operator.getName() + " " + value;
-            String replaceNewId = idReplaceMap.get(value);
+            // The map is keyed by the id as export stored it, without the quotes a value may have.
+            String replaceNewId = idReplaceMap.get(String.valueOf(baseDataId));
+            // An id with no target id (its base data was missing at export) keeps its text.
+            if (replaceNewId == null) {
+                return;
+            }
             String runExprStr = runExpr.toString().replaceAll(Pattern.quote(origin) + "(?!\\w)",
                     Matcher.quoteReplacement(left + " " + operator.getName() + " \"" + replaceNewId + "\""));
             runExpr.replace(0, runExpr.length(), runExprStr);
@@ -539,6 +544,8 @@ public class CalculateFieldTransferConfigService {
      * @return 基础资料对应的ID数据
      */
     private Object getBaseDataId(String bdEntityNumber, String pkStr){
+        // A value in double quotes, as the import rewrite writes it ("1001"), is read without them.
+        pkStr = pkStr == null ? null : pkStr.replaceAll("^\"(.*)\"$", "$1");
         // Empty input gives null, which makes handleExpr skip the comparison and the subtree under
         // it.
         if (HRStringUtils.isEmpty(bdEntityNumber) || HRStringUtils.isEmpty(pkStr)){

@@ -82,11 +82,14 @@ class ReportTransferConfPostServiceTest {
         String[] src = orgs("A01", "A02");
         RowDataBean row = row(1, f("anobjfield", ref(orgField)), f("bddefaultvalue", src[0]), f("bdfilterrange", src[0] + "," + src[1]));
         RowDataBean noRange = row(2, f("anobjfield", ref(orgField)), f("bddefaultvalue", src[1]), f("bdfilterrange", null));
-        assertTrue(transfer("hrptmc_filter", List.of(row, noRange), "A02", "A01").isSuccess());
+        RowDataBean noDefault = row(3, f("anobjfield", ref(orgField)), f("bddefaultvalue", null), f("bdfilterrange", src[1]));
+        assertTrue(transfer("hrptmc_filter", List.of(row, noRange, noDefault), "A02", "A01").isSuccess());
         assertEquals(String.valueOf(orgId("A01")), value(row, "bddefaultvalue"));
         assertEquals(orgId("A01") + "," + orgId("A02"), value(row, "bdfilterrange"));
         assertEquals(String.valueOf(orgId("A02")), value(noRange, "bddefaultvalue"));
         assertNull(value(noRange, "bdfilterrange"));
+        assertNull(value(noDefault, "bddefaultvalue"));
+        assertEquals(String.valueOf(orgId("A02")), value(noDefault, "bdfilterrange"));
     }
 
     @Test
@@ -120,13 +123,17 @@ class ReportTransferConfPostServiceTest {
         // one id the prefix of another
         RowDataBean prefix = row(4, f("type", "complex"), f("source", "anobj"), f("anobj", ref(anObj)),
                 f("expr", "$r.createorg$ = 1001 or $r.createorg$ = 10011"));
-        assertTrue(transfer("hrptmc_calculatefield", List.of(byAnObj, byReport, simple, prefix), "A01", "A02", "P1", "P2").isSuccess());
+        // a quoted id, as an earlier import wrote it
+        RowDataBean quoted = row(5, f("type", "complex"), f("source", "anobj"), f("anobj", ref(anObj)),
+                f("expr", "$r.createorg$ = \"" + src[1] + "\""));
+        assertTrue(transfer("hrptmc_calculatefield", List.of(byAnObj, byReport, simple, prefix, quoted), "A01", "A02", "P1", "P2").isSuccess());
         long a01 = orgId("A01");
         long a02 = orgId("A02");
         assertEquals("$r.createorg$ = \"" + orgId("P1") + "\" or $r.createorg$ = \"" + orgId("P2") + "\"", value(prefix, "expr"));
         assertEquals("if($r.createorg$ = \"" + a01 + "\" or $r.createorg$ != \"" + a02 + "\", 1, 0)", value(byAnObj, "expr"));
         assertEquals("$r.createorg$ = \"" + a02 + "\" and $other$ = 5", value(byReport, "expr"));
         assertEquals("$r.createorg$ = " + src[0], value(simple, "expr"));
+        assertEquals("$r.createorg$ = \"" + a02 + "\"", value(quoted, "expr"));
     }
 
     @Test
@@ -176,7 +183,10 @@ class ReportTransferConfPostServiceTest {
         String[] src = orgs("A01", "A02");
         RowDataBean lost = row(1, f("pivotdim", "r.createorg"), f("pivotdimval", src[1]), f("anobj", ref(anObj)));
         RowDataBean found = row(2, f("pivotdim", "r.createorg"), f("pivotdimval", src[0]), f("anobj", ref(anObj)));
-        HRMServiceResult result = transfer("hrptmc_anobjpivot", List.of(lost, found), "A01");
+        // base data that the target has none of
+        save("hrptmc_anobjqueryfield", "anobj", anObj, "fieldalias", "r.anobjid", "entitynumber", "hrptmc_reportmanage", "complextype", "basedata");
+        RowDataBean none = row(4, f("pivotdim", "r.anobjid"), f("pivotdimval", String.valueOf(anObj)), f("anobj", ref(anObj)));
+        HRMServiceResult result = transfer("hrptmc_anobjpivot", List.of(none, lost, found), "A01");
         assertFalse(result.isSuccess());
         assertEquals(List.of(found), result.getData());
         assertTrue(result.getMessage().startsWith("hrptmc_anobjpivot.pivotdimval: "));
