@@ -417,14 +417,16 @@ public class RepCalculateService {
 
     private ReportCalculateInfo copyCalculateInfoProp(ReportCalculateInfo reportCalculateInfo) {
         // BeanUtils copies the properties, then the row, column and transpose lists are replaced
-        // with new lists. Adding or removing entries on the copy therefore leaves the original's
-        // lists alone, and the row fields are cloned, since building a context changes their sorts.
+        // with new lists (a missing transpose list stays null). Adding or removing entries on the
+        // copy therefore leaves the original's lists alone, and the row fields are cloned, since
+        // building a context changes their sorts.
         ReportCalculateInfo copyObj = new ReportCalculateInfo();
         try {
             BeanUtils.copyProperties(copyObj, reportCalculateInfo);
             copyObj.setRowFieldList(SerializationUtils.clone(new ArrayList<>(reportCalculateInfo.getRowFieldList())));
             copyObj.setColumnFieldList(new ArrayList<>(reportCalculateInfo.getColumnFieldList()));
-            copyObj.setTransposeConfigInfoList(new ArrayList<>(reportCalculateInfo.getTransposeConfigInfoList()));
+            copyObj.setTransposeConfigInfoList(reportCalculateInfo.getTransposeConfigInfoList() == null ? null
+                    : new ArrayList<>(reportCalculateInfo.getTransposeConfigInfoList()));
         } catch (IllegalAccessException | InvocationTargetException e) {
             LOGGER.error("copy_reportCalculateInfo_error", e);
         }

@@ -105,6 +105,11 @@ class RepCalculateServiceTest {
         assertEquals("emp.salary", total.getRowMeta().getField(0).getAlias());
         assertEquals(List.of("1550"), column(rows(total), SUM));
         assertEquals(0, new RepCalculateService(info("0")).totalCalculate(0, 2).getRowMeta().getFieldCount());
+
+        // a report without a transpose configuration
+        calculateInfo.setTransposeConfigInfoList(null);
+        assertEquals(4L, new RepCalculateService(calculateInfo).count(0, 2));
+        assertEquals(List.of("1550"), column(rows(new RepCalculateService(calculateInfo).totalCalculate(0, 2)), SUM));
     }
 
     @Test
@@ -159,6 +164,7 @@ class RepCalculateServiceTest {
 
         ReportCalculateInfo routed = info("0", dim(ORG, null), index("sum", null));
         routed.setRouteByBigData(true);
+        routed.setTransposeConfigInfoList(null);
         RepCalculateService service = new RepCalculateService(routed);
         assertEquals(3, rows(service.calculate(0, 10)).size());
         assertInstanceOf(CalculateAlgo.class, service.getGlobalContext().getCalculate());
