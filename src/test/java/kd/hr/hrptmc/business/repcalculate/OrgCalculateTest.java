@@ -15,14 +15,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
 import kd.hr.hrptmc.business.datastore.metadata.model.RptMetaFieldMap;
 import kd.hr.hrptmc.business.repcalculate.model.CalResult;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgHandler;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
@@ -145,5 +151,30 @@ class OrgCalculateTest {
         rows = rows(new RepCalculateService(calculateInfo).calculate(0, 10));
         assertEquals(Arrays.asList(9L, 5L, 20L, 15L), column(rows, "emp.adminorg.boid"));
         assertNull(rows.get(3).get(ORG));
+    }
+
+    @Test
+    void algoXOrgRowsTakeTheirNamesThroughTheStoreMapInTreeAndSelectedOrgsAndStayUnnamedWithoutAMatch() {
+        PresetIndexField preset = new PresetIndexField();
+        preset.setUniqueKey("emp.salary");
+        preset.setFieldAlias("emp.salary");
+        ReportCalculateInfo calculateInfo = info("0", dim(ORG, null), preset);
+        String orgId = "emp_DOC_SPLIT_adminorg_DOC_SPLIT_boid";
+        calculateInfo.setStoreFieldMapList(List.of(new RptMetaFieldMap(orgId, "emp.adminorg.id"), new RptMetaFieldMap("forgname", ORG)));
+        AdminOrgSummaryInfo summaryInfo = summary();
+        summaryInfo.setTreeShow(true);
+        calculateInfo.setAdminOrgSummaryInfo(summaryInfo);
+        RowMeta rowMeta = new RowMeta(new Field[]{new Field(orgId, DataType.LongType), new Field("forgname", DataType.StringType)});
+        Supplier<List<Object>> names = () -> column(rows(new AdminOrgHandler(calculateInfo, true)
+                .doHandler(Algo.create("test").createDataSetBuilder(rowMeta).append(new Object[]{9L, "Lab East"}).build())), "forgname");
+        assertEquals(List.of("Lab East", "Group", "R&D", "Lab", "Sales"), names.get());
+
+        calculateInfo.setStoreFieldMapList(List.of(new RptMetaFieldMap("fother", "emp.other")));
+        assertEquals(Arrays.asList("Lab East", null, null, null, null), names.get());
+
+        calculateInfo.setStoreFieldMapList(List.of(new RptMetaFieldMap(orgId, "emp.adminorg.id"), new RptMetaFieldMap("forgname", ORG)));
+        summaryInfo.setTreeShow(false);
+        summaryInfo.setAdminOrgIds(List.of(15L, 20L));
+        assertEquals(List.of("Lab East", "R&D", "Sales"), names.get());
     }
 }

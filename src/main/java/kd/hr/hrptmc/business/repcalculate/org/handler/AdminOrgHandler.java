@@ -92,6 +92,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                 // If the root id is missing from the org map, there is no tree to walk, so nothing
                 // is added.
                 if (rootOrg == null) {
+                    calculateInfo.getCostTimeHelper().logCost("AdminOrgHandler", "AdminOrgHandler");
                     return this.doNext(dataSet);
                 }
                 Map<Long, String> adminOrgValueMap = new HashMap<>(16);
@@ -112,14 +113,15 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                     orgIdIndex = copy.getRowMeta().getFieldIndex(adminOrgSelectField);
                     // When store field mappings exist, the display column is found indirectly. The
                     // mapping whose meta number is the id field gives an alias, and its ".id" is
-                    // swapped for the suffix of the org alias. For example, alias "a.org.id" with
-                    // org alias "x.name" becomes "a.org.name". The meta number of the mapping with
-                    // that alias is then the column to use.
+                    // swapped for the suffix of the org alias as configured (dotted, in AlgoX mode
+                    // too). For example, alias "a.org.id" with org alias "x.name" becomes
+                    // "a.org.name". The meta number of the mapping with that alias is then the
+                    // column to use.
                     if (calculateInfo.getStoreFieldMapList() != null && !calculateInfo.getStoreFieldMapList().isEmpty()) {
                         //需要转一层别名
                         for (RptMetaFieldMap rptMetaFieldMap : calculateInfo.getStoreFieldMapList()) {
                             if (HRStringUtils.equals(rptMetaFieldMap.getMetaFieldNumber(), adminOrgSelectField)) {
-                                String retainAlias = adminOrgFieldAlias.substring(adminOrgFieldAlias.lastIndexOf("."));
+                                String retainAlias = adminOrgSummaryInfo.getAdminOrgFieldAlias().substring(adminOrgSummaryInfo.getAdminOrgFieldAlias().lastIndexOf("."));
                                 String originNum = rptMetaFieldMap.getFieldAlias().replace(".id", retainAlias);
                                 for (RptMetaFieldMap metaFieldMap : calculateInfo.getStoreFieldMapList()) {
                                     if (HRStringUtils.equals(metaFieldMap.getFieldAlias(), originNum)) {
@@ -183,6 +185,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                 // With no org map or no selected ids, nothing can be supplemented, so the chain
                 // continues unchanged.
                 if (adminOrgMap == null || selectOrgIds == null || selectOrgIds.isEmpty()) {
+                    calculateInfo.getCostTimeHelper().logCost("AdminOrgHandler", "AdminOrgHandler");
                     return doNext(dataSet);
                 }
                 Map<Long, String> adminOrgValueMap = new HashMap<>(16);
@@ -200,7 +203,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                         //需要转一层别名
                         for (RptMetaFieldMap rptMetaFieldMap : calculateInfo.getStoreFieldMapList()) {
                             if (HRStringUtils.equals(rptMetaFieldMap.getMetaFieldNumber(), adminOrgSelectField)) {
-                                String retainAlias = adminOrgFieldAlias.substring(adminOrgFieldAlias.lastIndexOf("."));
+                                String retainAlias = adminOrgSummaryInfo.getAdminOrgFieldAlias().substring(adminOrgSummaryInfo.getAdminOrgFieldAlias().lastIndexOf("."));
                                 String originNum = rptMetaFieldMap.getFieldAlias().replace(".id", retainAlias);
                                 for (RptMetaFieldMap metaFieldMap : calculateInfo.getStoreFieldMapList()) {
                                     if (HRStringUtils.equals(metaFieldMap.getFieldAlias(), originNum)) {
@@ -251,7 +254,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                 dataSet = dataSet.union(build);
             }
             // Logged only when the preset-index branch ran; the nestedStart call above is paired
-            // with it.
+            // with it, or with the same call before an early return.
             calculateInfo.getCostTimeHelper().logCost("AdminOrgHandler", "AdminOrgHandler");
         }
         return doNext(dataSet);
