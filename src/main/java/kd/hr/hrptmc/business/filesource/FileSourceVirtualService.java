@@ -81,6 +81,7 @@ public class FileSourceVirtualService implements IVirtualEntityService {
         List<Field> fieldList = Arrays.stream(dataSet.getRowMeta().getFields()).collect(Collectors.toList());
         // convert
         List<Map<String, Object>> dataSetMap = dataSetToListMapAndAddOrderField(fieldList, dataSet);
+        dataSet.close();
         dataSet = DataSetTransUtil.listToDataset(dataSetMap, fieldList);
         return dataSet;
     }
