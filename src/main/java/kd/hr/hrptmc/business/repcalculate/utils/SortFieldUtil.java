@@ -80,24 +80,14 @@ public class SortFieldUtil {
                 .filter(reportField -> reportField.getSortSeq() != null)
                 .sorted(Comparator.comparingInt(ReportField::getSortSeq)
                         .thenComparing(ReportField::isDependField, (o1, o2) -> {
-                            // At equal sortSeq this tie-break places a dependent or null-flagged
-                            // field before a non-dependent one.
-                            if (o1 != null && !o1) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            // At equal sortSeq this tie-break places a dependent field before a
+                            // non-dependent one; two of a kind compare equal.
+                            return Boolean.compare(o2, o1);
                         })
                         .thenComparing(ReportField::getUniqueKey, (o1, o2) -> {
-                            // A helper key ending in _sorthelplati on the left operand compares as
-                            // greater.
-                            if (o1.endsWith("_sorthelplati")) {
-                                return 1;
-                            }
-                            if (o2.endsWith("_sorthelplati")) {
-                                return 1;
-                            }
-                            return 0;
+                            // A helper key ending in _sorthelplati comes first, so that the column
+                            // sorted by it finds its info below; other keys compare equal.
+                            return Boolean.compare(o2.endsWith("_sorthelplati"), o1.endsWith("_sorthelplati"));
                         })
                 )
 
