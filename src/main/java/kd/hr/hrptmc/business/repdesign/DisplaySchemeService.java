@@ -84,12 +84,15 @@ public class DisplaySchemeService implements ReportManageConstants, ReportManage
 
     /**
      * Must run after handlerRowField on the same rows and rowMap, because the generated treeIds
-     * continue from the current top-level count.
+     * continue from the current top-level count. Entries without a linked index field are skipped.
      */
     protected static void handlerIdxField(DynamicObjectCollection idxColls, Map<String, RptDisplaySchemeFieldInfo> rowMap, List<RptDisplaySchemeFieldInfo> rows) {
         for (DynamicObject idx : idxColls) {
             RptDisplaySchemeFieldInfo rowInfo = new RptDisplaySchemeFieldInfo();
             DynamicObject idxDy = idx.getDynamicObject("indexfield");
+            if (null == idxDy) {
+                continue;
+            }
             rowInfo.setFieldId(idxDy.getString("id"));
             rowInfo.setFieldAlias(idxDy.getString("numberalias"));
             rowInfo.setFieldName(LocaleStringUtils.getLocaleString(idxDy.getLocaleString("displayname")));

@@ -16,7 +16,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FreezeInfo;
@@ -104,6 +106,14 @@ class RptDisplaySchemeServiceTest {
         // the column is found in the column map, not the row map
         assertEquals(Collections.singletonList("c"), aliases(child.getColumns()));
         assertEquals(String.valueOf(c), child.getColumns().get(0).getFieldId());
+
+        // an index entry whose index field is gone is left out; the linked one follows the rows
+        long m = save("hrptmc_rowfield", "workrpt", workRpt, "numberalias", "m");
+        HRBaseServiceHelper entries = new HRBaseServiceHelper("hrptmc_rptdisscmety");
+        DynamicObject entry = entries.loadDynamicObject(new QFilter("parent", "=", info.getId()));
+        ReportManageServiceTest.fill(entry, new Object[]{"indexentryentity", new Object[][]{{"seq", 1}, {"seq", 2, "indexfield", m}}});
+        entries.saveOne(entry);
+        assertEquals(Arrays.asList(null, "b", "m"), aliases(RptDisplaySchemeService.getRptDisplaySchemeInfo(workRpt).getChildren().get(0).getRows()));
     }
 
     @Test
