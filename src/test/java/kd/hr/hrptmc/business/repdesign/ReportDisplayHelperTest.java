@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -63,11 +64,14 @@ class ReportDisplayHelperTest {
         long second = add("Second", "appMenu");
         makeDefault(first);
         assertEquals(first, ReportDisplayHelper.queryDefaultScheme(rpt, "appMenu").getLong("id"));
+        long onOtherReport = save(ENTITY, "rptmanage", save("hrptmc_reportmanage", "number", "R2"), "creator", 1L, "user", 1L,
+                "publishtype", "appMenu", "defaultscheme", true);
 
         makeDefault(second);
         ReportDisplayHelper.cancelOtherDefaultScheme(ENTITY, "appMenu", second);
 
         assertFalse(ReportDisplayHelper.getUserDisplayScheme(first).getBoolean("defaultscheme"));
+        assertTrue(ReportDisplayHelper.getUserDisplayScheme(onOtherReport).getBoolean("defaultscheme"));
         assertEquals(second, ReportDisplayHelper.queryDefaultScheme(rpt, "appMenu").getLong("id"));
         assertNull(ReportDisplayHelper.queryDefaultScheme(rpt, "workbench"));
     }

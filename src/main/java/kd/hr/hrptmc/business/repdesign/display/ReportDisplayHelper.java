@@ -99,8 +99,8 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
      * 取消其他方案的默认
      */
     public static void cancelOtherDefaultScheme(String reportFormId, String publishType, Long pkId){
-        // Matches by creator, default flag and publish type, and excludes pkId itself. There is no
-        // report filter, so the entity named by reportFormId decides which records are in scope.
+        // Matches by creator, default flag and publish type, and excludes pkId itself. The entity
+        // named by reportFormId holds the records, and only those of pkId's report are in scope.
         QFilter qFilter = new QFilter("creator", "=", RequestContext.get().getCurrUserId());
         qFilter.and(new QFilter("defaultscheme", "=", "1"));
         qFilter.and(new QFilter("id", "!=", pkId));
@@ -110,6 +110,7 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
         }
         qFilter.and(publishTypeFilter);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(reportFormId);
+        qFilter.and(new QFilter("rptmanage", "=", serviceHelper.queryOriginalOne("rptmanage", pkId).getLong("rptmanage")));
         DynamicObject[] dynamicObjects = serviceHelper.query("id, defaultscheme", new QFilter[]{qFilter});
         // Every match is set to 0 in memory and then written back with one update call.
         for (DynamicObject dyObj : dynamicObjects) {
