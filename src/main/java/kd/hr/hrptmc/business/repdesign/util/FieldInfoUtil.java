@@ -763,18 +763,18 @@ public class FieldInfoUtil {
      */
     public static List<String> getAdminDivisionList(List<RowFieldInfo> rows) {
         // Collects aliases of fields whose control type is "AdminDivisionField": the group name of
-        // every row, and for merged rows only the first matching node found by recursiveTest.
-        // Further matches in the same tree are not listed.
+        // every row, and for merged rows every matching node that recursive visits.
         List<String> adminDivisionList = new ArrayList<>(10);
         for (RowFieldInfo row : rows) {
             if ("AdminDivisionField".equals(row.getGroupName().getControlType())) {
                 adminDivisionList.add(row.getGroupName().getNumberAlias());
             }
             if (row._isMerge()) {
-                FieldInfo fieldInfo = recursiveTest(row._getChildFields(), children -> "AdminDivisionField".equals(children.getControlType()));
-                if (null != fieldInfo) {
-                    adminDivisionList.add(fieldInfo.getNumberAlias());
-                }
+                recursive(row._getChildFields(), fieldInfo -> {
+                    if ("AdminDivisionField".equals(fieldInfo.getControlType())) {
+                        adminDivisionList.add(fieldInfo.getNumberAlias());
+                    }
+                });
             }
         }
         return adminDivisionList;

@@ -80,7 +80,7 @@ class FieldInfoUtilTest {
         assertEquals("name", FieldInfoUtil.getNumber("t\u03b2name\u03b41\u03b62"));
         assertEquals("name\u03b41", FieldInfoUtil.getNumberAlias("t\u03b2name\u03b41"));
         FieldInfoUtil.recursive(FieldInfoUtil.getAllRowFields(rows), field -> field.setControlType(FieldControlType.ADMIN_DIVISION.getValue()));
-        assertEquals(Arrays.asList("d1", "d2"), FieldInfoUtil.getAdminDivisionList(rows));
+        assertEquals(Arrays.asList("d1", "m1", "c1", "d2"), FieldInfoUtil.getAdminDivisionList(rows));
     }
 
     @Test
