@@ -95,9 +95,9 @@ public class FilterConfigUtil implements ReportManageConstants {
                 // branch below keeps it that way.
                 fieldAlias = dynamicObject.getString("groupfield.number")+"" ;
             }else {
-                fieldAlias = dynamicObject.getDynamicObject("anobjfield").getString("fieldAlias");
-                // Null when the alias is not among the resolved fields; the row then gets only its
-                // own settings.
+                fieldAlias = dynamicObject.getDynamicObject("anobjfield") != null ? dynamicObject.getDynamicObject("anobjfield").getString("fieldAlias") : null;
+                // Null when the row has no field or its alias is not among the resolved fields; the
+                // row then gets only its own settings.
                 queryFieldBo = resultMap.get(fieldAlias);
             }
             FilterBo filterBo = new FilterBo();

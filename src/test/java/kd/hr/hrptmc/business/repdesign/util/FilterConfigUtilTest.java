@@ -104,6 +104,7 @@ public class FilterConfigUtilTest {
     void aGivenFieldListIsMatchedByAliasAndFieldsOutsideItKeepOnlyTheirRowSettings() {
         save("hrptmc_filter", "rptmanage", report, "anobjfield", birthday, "filtertype", "date", "index", 1);
         save("hrptmc_filter", "rptmanage", report, "anobjfield", org, "filtertype", "adminorg", "index", 2);
+        save("hrptmc_filter", "rptmanage", report, "filtertype", "string", "index", 3);
         List<QueryFieldBo> given = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(Collections.singletonList(birthday));
         given.get(0).setFieldPath("given.path");
 
@@ -114,5 +115,8 @@ public class FilterConfigUtilTest {
         assertEquals("adminorg", filters.get(1).getFilterType());
         assertEquals(2, filters.get(1).getIndex());
         assertFalse(filters.get(1).getGroupDate());
+        // a row without a field keeps its own settings, whether the fields are given or looked up
+        assertEquals(3, FilterConfigUtil.getFilterConfig(report, null).get(2).getIndex());
+        assertNull(filters.get(2).getFieldAlias());
     }
 }
