@@ -56,8 +56,9 @@ public class RptSortService implements ReportManageConstants {
     protected static Set<String> langNumSet;
 
     /**
-     * Rebuilds every sort record for one work report. Any exception is logged and swallowed, so
-     * the caller gets no signal of failure, and whatever was saved before the failure stays.
+     * Rebuilds every sort record for one work report. Any exception is logged and passed on, so
+     * the caller learns of the failure and its transaction undoes the deletes and saves made
+     * before it.
      */
     public static void saveSort(List<FieldInfo> legend, List<RowFieldInfo> rows, List<FieldInfo> columns, long reportManageId,
                                 long workRptId, List<QueryFieldBo> queryFields) {
@@ -115,6 +116,7 @@ public class RptSortService implements ReportManageConstants {
             LOGGER.info("ReportSort save end:{}", workRptId);
         } catch (Exception e) {
             LOGGER.error("ReportSort save error:{}", workRptId, e);
+            throw e;
         }
     }
 

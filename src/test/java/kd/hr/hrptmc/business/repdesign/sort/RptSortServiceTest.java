@@ -2,6 +2,7 @@ package kd.hr.hrptmc.business.repdesign.sort;
 
 import static kd.hr.hrptmc.business.repdesign.ReportManageServiceTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.lang.Lang;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
@@ -89,6 +92,14 @@ class RptSortServiceTest {
         assertEquals(42L, customSorts[0].getLong("rptfieldid"));
         assertEquals(Arrays.asList("2:M", "1:F"), customSorts[0].getDynamicObjectCollection("entryentity").stream()
                 .map(entry -> entry.getInt("seq") + ":" + entry.getString("string")).sorted(Collections.reverseOrder()).collect(Collectors.toList()));
+
+        // a failing save reaches the caller, whose transaction keeps the old custom sort
+        custom.setRowFieldId("x");
+        try (TXHandle tx = TX.requiresNew()) {
+            assertThrows(NumberFormatException.class, () -> RptSortService.saveSort(null, rows, Collections.emptyList(), 1L, 2L, Collections.emptyList()));
+            tx.markRollback();
+        }
+        assertEquals(Arrays.asList(customSorts[0].getLong("id")), ids("hrptmc_customsort"));
     }
 
     @Test
