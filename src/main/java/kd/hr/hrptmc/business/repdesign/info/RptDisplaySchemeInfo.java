@@ -70,8 +70,8 @@ public class RptDisplaySchemeInfo implements Serializable {
     }
 
     public boolean isEmpty(){
-        // Compares the stored string, not the normalized getEnable value.
-        return "0".equals(this.enable);
+        // Compares the normalized getEnable value, so "false" counts as disabled too.
+        return "0".equals(getEnable());
     }
 
     @Override

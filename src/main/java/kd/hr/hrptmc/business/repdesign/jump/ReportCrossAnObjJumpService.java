@@ -335,8 +335,8 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants,Report
      * Collects the row fields of the current report that may take part in jump rules. A row with
      * merge type "0" contributes its group name field unless that field is a split-date sub field,
      * a calculated field that is not a group field, or an index field. A row with merge type "1"
-     * contributes every nested field visited by recursive that passes the condition below. Other
-     * merge types contribute nothing.
+     * contributes every nested field visited by recursive that passes the same test. Other merge
+     * types contribute nothing.
      */
     private List<FieldInfo> getAllRowFields(ReportManageConfigInfo reportManageConfigInfo) {
         List<FieldInfo> fieldInfoList = Lists.newArrayListWithCapacity(10);
@@ -351,12 +351,9 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants,Report
             }
             if(HRStringUtils.equals(row.getMergeType(),"1")){
                 ReportManageService.recursive(row._getChildFields(),field -> {
-                    // A nested field qualifies when it is neither a split-date sub field nor
-                    // calculated, or when it is a group field whose value type is not an index
-                    // type. So a calculated group field is kept, and a plain non-calculated field
-                    // is kept whatever its value type.
-                    if((!field.getSplitDateSub() && !HRStringUtils.equals(field.getCalculateField(),"true")) ||
-                            (field.getGroupField() && !AnalyseObjectService.getInstance().isIndexField(field.getValueType()))){
+                    // A nested field is left out on the same terms as a merge type "0" row.
+                    if(!(field.getSplitDateSub() || (HRStringUtils.equals(field.getCalculateField(),"true") && !field.getGroupField()) ||
+                            AnalyseObjectService.getInstance().isIndexField(field.getValueType()))){
                         fieldInfoList.add(field);
                     }
                 });

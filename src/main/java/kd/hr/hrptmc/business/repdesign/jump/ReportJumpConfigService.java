@@ -454,6 +454,8 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
         try {
             List<QFilter> qFilters = generateJumpQFilters(currentReportJumpConfig, pivotAlias, dataList, reportManageConfigInfo, adminOrgSummaryInfo);
             return getJumpFormShowParameter(reportId, reportDy.getString("name"), qFilters, whereFilters, onFilters);
+        } catch (KDBizException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.error("ReportJumpConfigService clickLink error: ", e);
         }
