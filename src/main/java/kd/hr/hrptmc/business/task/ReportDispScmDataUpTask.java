@@ -160,9 +160,9 @@ public class ReportDispScmDataUpTask extends AbstractTask {
     private List<Long> removeEtyNotEmptyData(List<Map<String, Long>> rptDispScmResults, List<Map<String, Long>> rptDispScmEtyResults) {
         // 移除有条目的方案
         List<Long> rptDispScmIds = rptDispScmResults.stream().map(rptDispScmResult -> rptDispScmResult.get("fid")).collect(Collectors.toList());
-        // Entries are matched by their own fid against each scheme's fid. updateDefaultRptDispScm
-        // inserts entries whose fid equals the scheme id, so those entries mark a scheme as
-        // already handled.
+        // An entry's fid is the id of the scheme it belongs to (its own key is frptdispscmid), so
+        // any entry marks its scheme as already handled, the ones updateDefaultRptDispScm inserts
+        // included.
         List<Long> rptDispScmEtyIds = rptDispScmEtyResults.stream().map(rptDispScmEtyResult -> rptDispScmEtyResult.get("fid")).collect(Collectors.toList());
         // removeIf changes the caller's list in place, which is how steps 6 and 8 in execute see
         // only the schemes left here.
@@ -184,8 +184,8 @@ public class ReportDispScmDataUpTask extends AbstractTask {
         List<Object[]> paramList = new ArrayList<>(rptDispScmIds.size());
         for (Long rptDispScmId : rptDispScmIds) {
             Object[] param = new Object[4];
-            // The new entry reuses the scheme id as its own fid and also points frptdispscmid at
-            // that scheme, so there is one entry per scheme.
+            // The new entry belongs to the scheme (fid) and takes the scheme id as its own key
+            // (frptdispscmid), which the scheme's old rows, columns and indexes already point at.
             param[0] = rptDispScmId;
             param[1] = rptDispScmId;
             param[2] = ResManager.loadKDString("报表默认方案", "ReportManageService_0", "hrmp-hrptmc-business");
