@@ -511,7 +511,7 @@ public class HRReportPreSQLHelper {
         exportFields = getAllDbAlias("hrptmc_commonsort");
         //通过报表与快速排序的关联表T_HRPTMC_RPTCOMREF查出引用的快速排序
         String nowSubTableName = "T_HRPTMC_RPTCOMREF";
-        whereCondition = "FID IN (SELECT FCOMMONSORTID FROM " + nowSubTableName + " WHERE FRPTMANAGEID IN (" + splitIds + "))";
+        whereCondition = "FID IN (SELECT FCOMMONSORTID FROM " + nowSubTableName + " WHERE FRPTMANAGEID IN (" + splitIds + ")) and FLOCALEID='zh_CN'";
         map = builder.genInsertSQLScript(DBRoute.of("hr"), subTableName, exportFields, whereCondition, null, null);
         listMap.add(map);
     }

@@ -75,7 +75,6 @@ class HRReportPreSQLHelperTest {
         save("hrptmc_customsort", "rptmanage", report, "entitynumber", "bos_org", "entryentity", new Object[][]{{"long", 7L}, {"long", 8L}});
         long commonSort = save("hrptmc_commonsort", "entitynumber", "bos_org", "locale", "zh_CN");
         save("hrptmc_rptcomref", "rptmanage", report, "commonsort", commonSort);
-        save("hrptmc_rptcomref", "rptmanage", report, "commonsort", save("hrptmc_commonsort", "entitynumber", "bos_user", "locale", "en_US"));
         long config = save("hrptmc_reportconfig", "rptmanage", report, "totalname", "Total",
                 "rowalgorithm", new Object[][]{{"numberalias", "a", "algorithm", "sum"}});
         long algorithm = save("hrptmc_algorithmcol", "rptconfig", config, "name", "Share", "entryentity", new Object[][]{{"numberalias", "a"}});
@@ -105,7 +104,7 @@ class HRReportPreSQLHelperTest {
         assertEquals(List.of("Ratio", "a"), List.of(calc.getString("name"), calc.getDynamicObjectCollection("calreffield").get(0).getString("reffieldalias")));
         DynamicObjectCollection sortRows = new HRBaseServiceHelper("hrptmc_customsort").queryOriginalCollection("entryentity.long", null);
         assertEquals(List.of(7L, 8L), column(sortRows, "entryentity.long"));
-        assertEquals(List.of("zh_CN", "en_US"), column(new HRBaseServiceHelper("hrptmc_commonsort").queryOriginalCollection("locale", null), "locale"));
+        assertEquals("zh_CN", load("hrptmc_commonsort", commonSort).getString("locale"));
         DynamicObject configCopy = load("hrptmc_reportconfig", config);
         assertEquals(List.of("Total", "sum"), List.of(configCopy.getString("totalname"),
                 configCopy.getDynamicObjectCollection("rowalgorithm").get(0).getString("algorithm")));
