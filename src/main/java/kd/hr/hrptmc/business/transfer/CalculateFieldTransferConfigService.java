@@ -28,6 +28,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.formula.excel.BinaryExpr;
 import kd.bos.formula.excel.Expr;
 import kd.bos.formula.excel.ExprList;
@@ -545,7 +547,7 @@ public class CalculateFieldTransferConfigService {
      */
     private Object getBaseDataId(String bdEntityNumber, String pkStr){
         // A value in double quotes, as the import rewrite writes it ("1001"), is read without them.
-        pkStr = pkStr == null ? null : pkStr.replaceAll("^\"(.*)\"$", "$1");
+        pkStr = StringUtils.unwrap(pkStr, '"');
         // Empty input gives null, which makes handleExpr skip the comparison and the subtree under
         // it.
         if (HRStringUtils.isEmpty(bdEntityNumber) || HRStringUtils.isEmpty(pkStr)){
