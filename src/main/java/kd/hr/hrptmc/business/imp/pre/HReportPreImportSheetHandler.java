@@ -111,7 +111,7 @@ public class HReportPreImportSheetHandler extends SheetHandler {
         Map<Integer, String> headMap = row.getData();
         // The first header cell must match, ignoring case, the first entry of the fixed head list;
         // otherwise the whole import stops with an exception rather than a logged row error.
-        if (headMap.get(0) == null || !HRStringUtils.equalsIgnoreCase((String) HRExpImpConstants.sheet_hrptmc_analyseobject_head.get(0), headMap.get(0))) {
+        if (headMap.get(0) == null || !HRStringUtils.equalsIgnoreCase(HRExpImpConstants.sheet_hrptmc_analyseobject_head.get(0), headMap.get(0))) {
             throw new KDBizException(ResManager.loadKDString("Excel内容不合法。", "HReportPreImportSheetHandler_0",
                     "hrmp-hrptmc-business", new Object[0]));
         }
