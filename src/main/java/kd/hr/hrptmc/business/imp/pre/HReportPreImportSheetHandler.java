@@ -57,7 +57,6 @@ public class HReportPreImportSheetHandler extends SheetHandler {
         // The logger for the file path is used only to track the current row index; per-row errors
         // go to the loggers in importLoggerMap.
         this.importLogger = this.conf.getLogger(this.url);
-        this.importLoggerMap = importLoggerMap;
     }
 
     @Override
