@@ -274,8 +274,7 @@ public class RptSortTransferConfigService {
                 String key = entityNumber + "|" + id;
                 Map<String, Object> valueMap = baseDataKeyValueMap.get(key);
                 if (valueMap != null) {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> cloneMap = (Map<String, Object>) HRObjectUtils.clone(valueMap);
+                    Map<String, Object> cloneMap = HRObjectUtils.clone(valueMap);
                     idFieldBean.setCustomValue(cloneMap);
                 }
             }
