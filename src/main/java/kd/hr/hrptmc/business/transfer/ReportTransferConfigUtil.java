@@ -89,11 +89,11 @@ public class ReportTransferConfigUtil {
         }
 
         Map<String, String> fieldToBaseDataNumberMap = Maps.newHashMapWithExpectedSize(16);
-        fieldAliasToEntityNumberMap.forEach((leftPropAlias, entityNumber1) -> {
+        fieldAliasToEntityNumberMap.forEach((fieldAlias, entityNumber) -> {
             // Each alias is then turned into the base data number of the entity it refers to,
             // using the caller's entity-type helper.
-            String baseDataNum = AnalyseObjectUtil.parseFieldAliasGetBaseDataNum(entityNumber1, leftPropAlias, entityTypeUtil);
-            fieldToBaseDataNumberMap.put(leftPropAlias, baseDataNum);
+            String baseDataNum = AnalyseObjectUtil.parseFieldAliasGetBaseDataNum(entityNumber, fieldAlias, entityTypeUtil);
+            fieldToBaseDataNumberMap.put(fieldAlias, baseDataNum);
         });
 
         return fieldToBaseDataNumberMap;
