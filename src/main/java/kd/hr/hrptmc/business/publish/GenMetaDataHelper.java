@@ -268,7 +268,7 @@ public class GenMetaDataHelper implements HRPublishConstants {
                     }
 
                     // The publish range is left as it is when appId is the fixed id that
-                    // getOrCreateExtBizAppId also holds in enaleAppNumber. For any other value it
+                    // getOrCreateExtBizAppId also uses. For any other value it
                     // is appended or replaced according to isAdd.
                     if (map != null && !appId.equals("2VKJ94YEM7AU")) {
                         handlePublishApps((Map) map.get("PermissionDimension"), appId, isAdd);
@@ -637,14 +637,14 @@ public class GenMetaDataHelper implements HRPublishConstants {
     }
 
     /**
-     * Returns the current ISV's extension app for the fixed app id in enaleAppNumber, creating it
-     * when needed, with isvNumber passed as the cloud id. A blank result means no extension app
+     * Returns the current ISV's extension app for the fixed app id in appId, creating it when
+     * needed, with the fixed cloud id in cloudId. A blank result means no extension app
      * could be found or created, and it is reported as missing developer rights.
      */
     public static String getOrCreateExtBizAppId() {
-        String isvNumber = "0PEIU203SX4Y";
-        String enaleAppNumber = "2VKJ94YEM7AU";
-        String extAppId = getOrCreateExtAppId(isvNumber, enaleAppNumber);
+        String cloudId = "0PEIU203SX4Y";
+        String appId = "2VKJ94YEM7AU";
+        String extAppId = getOrCreateExtAppId(cloudId, appId);
         if (StringUtils.isEmpty(extAppId)) {
             throw new KDBizException(ResManager.loadKDString("没有开发商权限，请使用超级管理员在系统管理中设置开发商标识。", "HRReportPublishMenuService_1", "hrmp-hrptmc-business", new Object[0]));
         }
