@@ -535,8 +535,7 @@ public class GenMetaDataHelper implements HRPublishConstants {
             Object[] pks = SaveServiceHelper.save(new DynamicObject[]{extendAppObj});
             if (pks != null && pks.length > 0) {
                 // The first returned element is read as a DynamicObject to get the saved id.
-                String extAppId = ((DynamicObject) pks[0]).getString("id");
-                return extAppId;
+                return ((DynamicObject) pks[0]).getString("id");
             } else {
                 return null;
             }
