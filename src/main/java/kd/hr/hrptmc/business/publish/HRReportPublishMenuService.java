@@ -196,8 +196,8 @@ public class HRReportPublishMenuService implements HRPublishConstants {
             QFilter qFilter = new QFilter("isv", "=", currentIsv);
             // Only the isv field is loaded, because any returned row already proves the chosen app
             // belongs to the current developer.
-            DynamicObject[] appObjs1 = BusinessDataServiceHelper.load("bos_devportal_bizapp", "isv", new QFilter[]{appIdFilter, qFilter});
-            if (appObjs1 != null && appObjs1.length > 0) {
+            DynamicObject[] appObjs = BusinessDataServiceHelper.load("bos_devportal_bizapp", "isv", new QFilter[]{appIdFilter, qFilter});
+            if (appObjs != null && appObjs.length > 0) {
                 appMenuInfo.setBizAppId(appId);
                 publishToMenu(chooseData, result, appId, level, appMenuInfo);
             } else {
