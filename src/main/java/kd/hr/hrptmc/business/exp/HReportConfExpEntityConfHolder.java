@@ -163,19 +163,19 @@ public class HReportConfExpEntityConfHolder {
         String entityNumber = "hrptmc_workreport";
         HReportConfExpEntityConf workSheet = genSimpleConf(entityNumber,
             entityTypeUtil.getEntityDisplayName(entityNumber), getAllDbProps(entityTypeUtil, entityNumber), "rptmanage");
-        List<HReportConfExpEntityConf> one2OneManyList = new ArrayList<>(10);
+        List<HReportConfExpEntityConf> one2ManyConfList = new ArrayList<>(10);
         entityNumber = "hrptmc_rowfield";
-        one2OneManyList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
+        one2ManyConfList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
             getAllDbProps(entityTypeUtil, entityNumber), "workrpt"));
         entityNumber = "hrptmc_colfield";
-        one2OneManyList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
+        one2ManyConfList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
             getAllDbProps(entityTypeUtil, entityNumber), "workrpt"));
         entityNumber = "hrptmc_reflineconf";
-        one2OneManyList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
+        one2ManyConfList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
             getAllDbProps(entityTypeUtil, entityNumber), "workrpt"));
         // Replaces whatever one-to-many list the conf held, so these three children are its only
         // ones.
-        workSheet.setOne2ManyConfList(one2OneManyList);
+        workSheet.setOne2ManyConfList(one2ManyConfList);
         // The row and column properties are flagged as condition-style references, the same marker
         // the report root uses.
         RptRefComplexPropBo conditionStyle = new RptRefComplexPropBo("", "row,column");
@@ -346,7 +346,7 @@ public class HReportConfExpEntityConfHolder {
      * leaves out newtable, newentitynum and schedulestatus.
      */
     private static void fillOne2OneConfList(MainEntityTypeUtil entityTypeUtil, HReportConfExpEntityConf reportExpConf) {
-        List<HReportConfExpEntityConf> one2OneManyList = new ArrayList<>(10);
+        List<HReportConfExpEntityConf> one2OneConfList = new ArrayList<>(10);
         String entityNumber = "hrptmc_reportmark";
         HReportConfExpEntityConf reportMark = genSimpleConf(entityNumber,
             entityTypeUtil.getEntityDisplayName(entityNumber), getAllDbProps(entityTypeUtil, entityNumber), "rptmanage");
@@ -354,14 +354,14 @@ public class HReportConfExpEntityConfHolder {
         reportMark.getOne2ManyConfList()
             .add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
                 getAllDbProps(entityTypeUtil, entityNumber), "rptmark"));
-        one2OneManyList.add(reportMark);
+        one2OneConfList.add(reportMark);
         // 参数配置
         entityNumber = "hrptmc_paramconfig";
-        one2OneManyList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
+        one2OneConfList.add(genSimpleConf(entityNumber, entityTypeUtil.getEntityDisplayName(entityNumber),
             getAllDbProps(entityTypeUtil, entityNumber, "newtable", "newentitynum",
                 "schedulestatus"),
             "report"));
-        reportExpConf.setOne2OneConfList(one2OneManyList);
+        reportExpConf.setOne2OneConfList(one2OneConfList);
     }
 
     /**
@@ -379,9 +379,9 @@ public class HReportConfExpEntityConfHolder {
         filterRefBo.markCondition();
         anObjExpConf.addRefComplexProp(filterRefBo);
 
-        List<HReportConfExpEntityConf> one2OneManyList = new ArrayList<>(10);
+        List<HReportConfExpEntityConf> one2OneConfList = new ArrayList<>(10);
         // An empty list rather than none, so readers see no one-to-one children.
-        anObjExpConf.setOne2OneConfList(one2OneManyList);
+        anObjExpConf.setOne2OneConfList(one2OneConfList);
 
         List<HReportConfExpEntityConf> one2ManyConfList = new ArrayList<>(10);
         // 计算字段
