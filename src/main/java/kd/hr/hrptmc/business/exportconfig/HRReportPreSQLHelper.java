@@ -1438,13 +1438,13 @@ public class HRReportPreSQLHelper {
     /**
      * 获取实体所有多语言类型字段对应的数据库列名
      *
-     * @param subAliasName 实体编码
+     * @param entityNumber 实体编码
      *
      * @return 多语言表导出的列名，以FPKID,FID,FLOCALEID开头
      */
-    private String getAllMuliLangDbAlias(String subAliasName) {
+    private String getAllMuliLangDbAlias(String entityNumber) {
         MainEntityTypeUtil mainEntityTypeUtil = new MainEntityTypeUtil();
-        MainEntityType mainEntityType = mainEntityTypeUtil.getMainEntityType(subAliasName);
+        MainEntityType mainEntityType = mainEntityTypeUtil.getMainEntityType(entityNumber);
         DataEntityPropertyCollection properties = mainEntityType.getProperties();
         // Only persisted MuliLangTextProp properties are kept. Aliases FNAME and FDESCRIPTION give
         // "FPKID,FID,FLOCALEID,FNAME,FDESCRIPTION", where FID links each row to its parent, as the
