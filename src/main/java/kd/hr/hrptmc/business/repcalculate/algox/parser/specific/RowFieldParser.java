@@ -239,7 +239,7 @@ public class RowFieldParser implements Serializable {
                 // Plan-based order fields carry the field's depend flag, which the fallback branch
                 // below does not set.
                 this.rowOrderFieldList.add(orderAlgoXField);
-            } else if ("0".equals(calculateInfo.getReportType())
+            } else if (ReportCalculateInfo.REPORT_TYPE_SUMMARY.equals(calculateInfo.getReportType())
                     || kd.bos.util.CollectionUtils.isNotEmpty(calculateInfo.getTransposeConfigInfoList())) {
                 //查询方案中没有该字段的排序时，手动构造一个升序排序字段
                 orderField = new OrderField(fieldAlias, fieldAlias,
