@@ -404,24 +404,23 @@ public class RowFieldParser implements Serializable {
     }
 
     public Set<String> getUniqueKeyByAlgoXAlias(String algoXAlias) {
-        // Despite its name, the set collects unique keys; the set removes duplicates from the
-        // alias index and the preset lookup.
-        Set<String> algoXAliasExtendList = Sets.newHashSetWithExpectedSize(16);
+        // The set removes duplicates between the alias index and the preset lookup.
+        Set<String> uniqueKeys = Sets.newHashSetWithExpectedSize(16);
         Map<String, AlgoXField> algoXExtendToFieldMap =
                 this.allAliasFieldMap.get(algoXAlias);
         if (algoXExtendToFieldMap != null) {
             for (Map.Entry<String, AlgoXField> algoXFieldEntry : algoXExtendToFieldMap.entrySet()) {
                 AlgoXField algoXField = algoXFieldEntry.getValue();
-                algoXAliasExtendList.add(algoXField.getUniqueKey());
+                uniqueKeys.add(algoXField.getUniqueKey());
             }
         }
         // presetIndexFieldMap is keyed by extended alias, so this lookup hits only when the
         // argument is itself an extended alias.
         AlgoXPresetIndexAlgoXField algoXPresetIndexAlgoXField = this.presetIndexFieldMap.get(algoXAlias);
         if (algoXPresetIndexAlgoXField != null) {
-            algoXAliasExtendList.add(algoXPresetIndexAlgoXField.getUniqueKey());
+            uniqueKeys.add(algoXPresetIndexAlgoXField.getUniqueKey());
         }
-        return algoXAliasExtendList;
+        return uniqueKeys;
     }
 
     public Set<String> getAlgoXAliasExtend(String algoXAlias) {
@@ -444,10 +443,10 @@ public class RowFieldParser implements Serializable {
         }
         // Order fields are also searched, so aliases present only as sort targets still yield
         // their extended alias.
-        for (AlgoXOrderAlgoXField latitudeAlgoXField : this.rowOrderFieldList) {
-            if (latitudeAlgoXField.getAlgoXAlias().equals(algoXAlias)
-                    || latitudeAlgoXField.getAlgoXAliasExtend().equals(algoXAlias)) {
-                algoXAliasExtendList.add(latitudeAlgoXField.getAlgoXAliasExtend());
+        for (AlgoXOrderAlgoXField orderAlgoXField : this.rowOrderFieldList) {
+            if (orderAlgoXField.getAlgoXAlias().equals(algoXAlias)
+                    || orderAlgoXField.getAlgoXAliasExtend().equals(algoXAlias)) {
+                algoXAliasExtendList.add(orderAlgoXField.getAlgoXAliasExtend());
             }
         }
 
