@@ -456,8 +456,8 @@ public class RepCalculateService {
         eventArgs.setDataSet(dataSet);
         eventArgs.setContext(context);
         eventArgs.setCalInfo(calculateInfo);
-        List<DataSet> dataSets = hrPluginProxy.callReplace(given -> {
-            given.afterCalDataSet(eventArgs);
+        List<DataSet> dataSets = hrPluginProxy.callReplace(plugin -> {
+            plugin.afterCalDataSet(eventArgs);
             return eventArgs.getResult();
         });
 
