@@ -433,8 +433,8 @@ public class FileSourceVirtualService implements IVirtualEntityService {
     private List<String> getOrderByFieldNumList(VirtualEntityQueryParamInfo queryParamInfo) {
         List<String> orderByFieldNumSet = Lists.newArrayListWithCapacity(10);
         // sort
-        LinkedHashMap<String, String> sortFieldInfoList = queryParamInfo.getSortFieldsMap();
-        for (Map.Entry<String, String> entry : sortFieldInfoList.entrySet()) {
+        LinkedHashMap<String, String> sortFieldsMap = queryParamInfo.getSortFieldsMap();
+        for (Map.Entry<String, String> entry : sortFieldsMap.entrySet()) {
             orderByFieldNumSet.add(entry.getKey());
         }
         return orderByFieldNumSet;
@@ -449,9 +449,9 @@ public class FileSourceVirtualService implements IVirtualEntityService {
     private String getOrderBy(VirtualEntityQueryParamInfo queryParamInfo, boolean hasGroupBy) {
         StringBuilder orderBySb = new StringBuilder();
         // sort
-        LinkedHashMap<String, String> sortFieldInfoList = queryParamInfo.getSortFieldsMap();
+        LinkedHashMap<String, String> sortFieldsMap = queryParamInfo.getSortFieldsMap();
         int index = 0;
-        for (Map.Entry<String, String> entry : sortFieldInfoList.entrySet()) {
+        for (Map.Entry<String, String> entry : sortFieldsMap.entrySet()) {
             if (HRStringUtils.equals(entry.getValue(), "custom")) {
                 // 自定义序排序
                 String customTbAlias = "custom_sort" + index;
@@ -485,15 +485,15 @@ public class FileSourceVirtualService implements IVirtualEntityService {
      */
     private String getCustomOrder(VirtualEntityQueryParamInfo queryParamInfo) {
         // sort
-        LinkedHashMap<String, String> sortFieldInfoList = queryParamInfo.getSortFieldsMap();
-        if (sortFieldInfoList.values().stream().noneMatch(value -> HRStringUtils.equals(value, "custom"))) {
+        LinkedHashMap<String, String> sortFieldsMap = queryParamInfo.getSortFieldsMap();
+        if (sortFieldsMap.values().stream().noneMatch(value -> HRStringUtils.equals(value, "custom"))) {
             return "";
         }
 
         AnObjFileSourceDataStoreTableBo dataStoreTable = getDataStoreTable(queryParamInfo);
         StringBuilder customOrder = new StringBuilder();
         int index = 0;
-        for (Map.Entry<String, String> entry : sortFieldInfoList.entrySet()) {
+        for (Map.Entry<String, String> entry : sortFieldsMap.entrySet()) {
             String customTbAlias = "custom_sort" + index;
             if (HRStringUtils.equals(entry.getValue(), "custom")) {
                 // 自定义排序
