@@ -154,10 +154,9 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                 // Recursion starts with an empty path, so the root id becomes the first path
                 // segment.
                 buildAdminOrgRow("", rootOrg, orgIdIndex, orgFieldAliasIndex, showField, dataSetBuilder, dataSet.getRowMeta(), adminOrgValueMap);
-                DataSet build = dataSetBuilder.build();
                 // The builder was created with dataSet's own row meta, so the placeholder rows
                 // line up column for column for the union.
-                dataSet = dataSet.union(build);
+                dataSet = dataSet.union(dataSetBuilder.build());
                 String traceId = TraceIdUtil.getCurrentTraceIdString();
                 // The trace id is appended to the session name and title, which include the job
                 // key.
@@ -250,8 +249,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                     }
                     dataSetBuilder.append(rowValues);
                 }
-                DataSet build = dataSetBuilder.build();
-                dataSet = dataSet.union(build);
+                dataSet = dataSet.union(dataSetBuilder.build());
             }
             // Logged only when the preset-index branch ran; the nestedStart call above is paired
             // with it, or with the same call before an early return.
