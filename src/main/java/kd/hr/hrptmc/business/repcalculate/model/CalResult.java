@@ -162,11 +162,11 @@ public class CalResult implements Serializable {
         // ".name" columns below.
         int[] orgNumberAliasIndexArray = IntStream.range(0, rowMeta.getFieldCount()).filter(index -> {
             return HRStringUtils.isNotEmpty(rowMeta.getField(index).getAlias()) && rowMeta.getField(index).getAlias()
-                .startsWith(adminOrgSummaryInfo.getAdminOrgFieldPrefix() + "." + "number");
+                .startsWith(adminOrgSummaryInfo.getAdminOrgFieldPrefix() + ".number");
         }).toArray();
         int[] orgNameAliasIndexArray = IntStream.range(0, rowMeta.getFieldCount()).filter(index -> {
             return HRStringUtils.isNotEmpty(rowMeta.getField(index).getAlias()) && rowMeta.getField(index).getAlias()
-                .startsWith(adminOrgSummaryInfo.getAdminOrgFieldPrefix() + "." + "name");
+                .startsWith(adminOrgSummaryInfo.getAdminOrgFieldPrefix() + ".name");
         }).toArray();
 
         Map<Long, Row> rowMap = Maps.newHashMapWithExpectedSize(16);
