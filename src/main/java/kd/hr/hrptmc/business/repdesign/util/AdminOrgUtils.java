@@ -67,7 +67,7 @@ public class AdminOrgUtils {
         Long admOrgArchitectureId = adminOrgSummaryInfo.getAdmOrgArchitectureId();
         if (admOrgArchitectureId == null) {
             // Falls back to architecture id 1010 when the summary info carries none.
-            admOrgArchitectureId = 1010L;
+            admOrgArchitectureId = AdminOrgSummaryInfo.DEFAULT_ARCHITECTURE_ID;
         }
         // Queries a single id at the summary info's date. The result is keyed by the organization
         // id, and the lookup below uses the original string id as that key.
