@@ -223,11 +223,11 @@ public class AdminOrgSummaryInfo implements Serializable {
         this.adminOrgFieldAlias = adminOrgFieldAlias;
         if (HRStringUtils.isNotEmpty(adminOrgFieldAlias)) {
 
-            // 46 is the '.' character, so the prefix is everything before the last dot: alias
+            // The prefix is everything before the last dot: alias
             // "emp.adminorg.name" gives prefix "emp.adminorg" and select field
             // "emp.adminorg.boid". An alias without a dot gives -1 here, and the substring call
             // then throws.
-            int lastDocIndex = this.getAdminOrgFieldAlias().lastIndexOf(46);
+            int lastDocIndex = this.getAdminOrgFieldAlias().lastIndexOf('.');
             String adminOrgFieldAliasPrefix = this.getAdminOrgFieldAlias().substring(0, lastDocIndex);
             // The argument already ends in ".boid", so the ".id" rewrite in setAdminOrgSelectField
             // leaves it as built.
@@ -248,7 +248,7 @@ public class AdminOrgSummaryInfo implements Serializable {
         this.adminOrgFieldFullPath = adminOrgFieldFullPath;
         if (HRStringUtils.isNotEmpty(adminOrgFieldFullPath)) {
 
-            int lastDocIndex = adminOrgFieldFullPath.lastIndexOf(46);
+            int lastDocIndex = adminOrgFieldFullPath.lastIndexOf('.');
             String adminOrgFieldFullPathPrefix = adminOrgFieldFullPath.substring(0, lastDocIndex);
             this.setAdminOrgSelectFieldFullPath(adminOrgFieldFullPathPrefix + ".boid");
         }
