@@ -119,8 +119,8 @@ public class DisplaySchemeService implements ReportManageConstants, ReportManage
      * children.
      */
     protected static List<DynamicObject> getSortDisplayRowField(DynamicObjectCollection rowColls) {
-        List<DynamicObject> rowList = (List)rowColls.stream().sorted(Comparator.comparingLong((o) -> {
-            return (long) getRealSeq(o.getString("treeid"), o.getString("seq"));
+        List<DynamicObject> rowList = rowColls.stream().sorted(Comparator.comparingLong((o) -> {
+            return getRealSeq(o.getString("treeid"), o.getString("seq"));
         })).collect(Collectors.toList());
         return rowList;
     }

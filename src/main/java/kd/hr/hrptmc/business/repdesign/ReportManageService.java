@@ -922,7 +922,7 @@ public class ReportManageService implements ReportManageConstants {
      * The records are new and unsaved, and the same field can appear more than once.
      */
     public static DynamicObjectCollection getCommonSortAndFieldSortField(long rptManageId) {
-        DynamicObject rptManageDy = RPT_MANAGE_HELPER.queryOriginalOne("id,anobjid", (Object)rptManageId);
+        DynamicObject rptManageDy = RPT_MANAGE_HELPER.queryOriginalOne("id,anobjid", rptManageId);
         DynamicObjectCollection commonColls = new DynamicObjectCollection();
         commonColls.addAll(getCommonSortField(rptManageDy, false));
         commonColls.addAll(getFieldSortField(rptManageDy, false));
@@ -986,7 +986,7 @@ public class ReportManageService implements ReportManageConstants {
     public static DynamicObjectCollection getFieldSortField(DynamicObject rptManageDy, boolean isVirtualEntity) {
         final DynamicObjectCollection fieldSortColls = new DynamicObjectCollection();
         DynamicObject[] workRptDys = getWorkRpt(rptManageDy.getLong("id"));
-        List<QueryFieldBo> queryFields = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(Long.valueOf(rptManageDy.getLong("anobjid")));
+        List<QueryFieldBo> queryFields = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(rptManageDy.getLong("anobjid"));
         for (DynamicObject workRptDy : workRptDys) {
             String rowStr = workRptDy.getString("row");
             String columnStr = workRptDy.getString("column");
