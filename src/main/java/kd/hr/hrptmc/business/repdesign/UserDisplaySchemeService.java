@@ -219,7 +219,7 @@ public class UserDisplaySchemeService extends DisplaySchemeService implements Re
                 // Only merged rows add their nested child fields, so children of unmerged rows
                 // cannot be matched by id.
                 FieldInfoUtil.recursive(rptRowFieldInfo._getChildFields(),fieldInfo1 -> {
-                    FieldInfo info = rptRowFieldMap.put(fieldInfo1.getRowFieldId(), fieldInfo1);
+                    rptRowFieldMap.put(fieldInfo1.getRowFieldId(), fieldInfo1);
                 });
             }
         }

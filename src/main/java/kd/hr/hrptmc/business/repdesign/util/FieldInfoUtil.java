@@ -108,7 +108,7 @@ public class FieldInfoUtil {
             // indexed.
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), children -> {
-                    FieldInfo info = allFieldMap.put(children.getNumberAlias(), children);
+                    allFieldMap.put(children.getNumberAlias(), children);
                 });
             }
         }
@@ -506,7 +506,7 @@ public class FieldInfoUtil {
             numberAlisa2RowIdMap.put(rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
-                    String s = numberAlisa2RowIdMap.put(fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
+                    numberAlisa2RowIdMap.put(fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
                 });
             }
         }
@@ -543,7 +543,7 @@ public class FieldInfoUtil {
         for (RowFieldInfo rowFieldInfo : oldHeadInfo.getRows()) {
             idMap.put("row_" + rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
             recursive(rowFieldInfo._getChildFields(), fieldInfo1 -> {
-                String s = idMap.put("row_" + fieldInfo1.getNumberAlias(), fieldInfo1.getRowFieldId());
+                idMap.put("row_" + fieldInfo1.getNumberAlias(), fieldInfo1.getRowFieldId());
             });
         }
         for (FieldInfo fieldInfo : oldHeadInfo.getColumns()) {
