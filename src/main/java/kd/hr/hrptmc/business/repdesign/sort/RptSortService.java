@@ -147,9 +147,9 @@ public class RptSortService implements ReportManageConstants {
         // If several stored rows share a key, the merge function keeps the first id met.
         Map<String, Long> idMap = Arrays.stream(commonDys).collect(Collectors.toMap(RptSortService::genKey, dy -> dy.getLong("id"), (x, y) -> x));
         for (DynamicObject dy : commonColls) {
-            String id = genKey(dy);
-            if (idMap.containsKey(id)) {
-                dy.set("id", idMap.get(id));
+            String key = genKey(dy);
+            if (idMap.containsKey(key)) {
+                dy.set("id", idMap.get(key));
             }
         }
 
@@ -403,18 +403,18 @@ public class RptSortService implements ReportManageConstants {
                     // Maps each item's extracted condition value to its localized name. An item
                     // with no condition is keyed by "". A later item with the same condition value
                     // overwrites an earlier one.
-                    Map<String, String> mapX = new HashMap<>(groups.size());
+                    Map<String, String> conditionNameMap = new HashMap<>(groups.size());
                     for (AnObjGroupField.GroupItem group : groups) {
                         if (StringUtils.isNotEmpty(group.getItemCondition())) {
                             String conditionValue = AnObjGroupFieldService.extractConditionValue(groupField.getType(),  group.getItemCondition());
-                            mapX.put(conditionValue, group.getItemName().getLocaleValue());
+                            conditionNameMap.put(conditionValue, group.getItemName().getLocaleValue());
                         } else {
-                            mapX.put("", group.getItemName().getLocaleValue());
+                            conditionNameMap.put("", group.getItemName().getLocaleValue());
                         }
                     }
                     for (int i = 0; i < values.size(); i++) {
                         // A value with no matching condition becomes null in the list.
-                        values.set(i, mapX.get(values.get(i)));
+                        values.set(i, conditionNameMap.get(values.get(i)));
                     }
                     // 分析表排序类型 sortord 默认 custom
                     aggregateIndexField.setSortord(SortEnum.CUSTOM.getValue());
