@@ -383,8 +383,8 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
             showParameter.setCustomParam("reportWhereFilters", stringWhereFilters);
         }
         if (!CollectionUtils.isEmpty(onFilters)) {
-            List<String> stringWhereFilters = onFilters.stream().map(QFilter::toSerializedString).collect(Collectors.toList());
-            showParameter.setCustomParam("reportOnFilters", stringWhereFilters);
+            List<String> stringOnFilters = onFilters.stream().map(QFilter::toSerializedString).collect(Collectors.toList());
+            showParameter.setCustomParam("reportOnFilters", stringOnFilters);
         }
         showParameter.setHasRight(true);
         LOGGER.info("ReportJumpConfig_clickLink qfilter: {}", qFilters);
