@@ -592,53 +592,53 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants,Report
         switch (filterType){
             case STRING:
                 filteredFields = fieldBos.stream()
-                        .filter(queryFieldBo -> HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.STRING.getDataTypeKey())||
-                                HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.LOCALESTRING.getDataTypeKey()))
+                        .filter(targetFilterBo -> HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.STRING.getDataTypeKey())||
+                                HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.LOCALESTRING.getDataTypeKey()))
                         .collect(Collectors.toList());
                 break;
             case DATE:
                 filteredFields = fieldBos.stream()
-                        .filter(queryFieldBo -> HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.DATETIME.getDataTypeKey())&&
-                                !queryFieldBo.getGroupDate())
+                        .filter(targetFilterBo -> HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.DATETIME.getDataTypeKey())&&
+                                !targetFilterBo.getGroupDate())
                         .collect(Collectors.toList());
                 break;
             case BOOLEAN:
                 filteredFields = fieldBos.stream()
-                        .filter(queryFieldBo -> HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.BOOLEAN.getDataTypeKey()))
+                        .filter(targetFilterBo -> HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.BOOLEAN.getDataTypeKey()))
                         .collect(Collectors.toList());
                 break;
             case ENUM:
                 filteredFields = fieldBos.stream()
-                        .filter(queryFieldBo -> !queryFieldBo.getGroupField() &&
-                                AnalyseObjectUtil.isEnumType(queryFieldBo.getControlType()))
+                        .filter(targetFilterBo -> !targetFilterBo.getGroupField() &&
+                                AnalyseObjectUtil.isEnumType(targetFilterBo.getControlType()))
                         .collect(Collectors.toList());
                 break;
             case ADMIN_ORG:
-                filteredFields = fieldBos.stream().filter(queryFieldBo -> HRStringUtils
-                                .equals(queryFieldBo.getComplexType(),FieldComplexType.ADMIN_ORG.getValue()))
+                filteredFields = fieldBos.stream().filter(targetFilterBo -> HRStringUtils
+                                .equals(targetFilterBo.getComplexType(),FieldComplexType.ADMIN_ORG.getValue()))
                         .collect(Collectors.toList());
                 break;
             case BASE_DATA:
             case HIS_BASE_DATA:
-                filteredFields = fieldBos.stream().filter(queryFieldBo ->
-                        AnalyseObjectUtil.isBaseDataType(queryFieldBo.getComplexType()))
-                        .filter(queryFieldBo -> HRStringUtils.equals(queryFieldBo.getBaseDataNum(),filterBo.getBaseDataNum()))
+                filteredFields = fieldBos.stream().filter(targetFilterBo ->
+                        AnalyseObjectUtil.isBaseDataType(targetFilterBo.getComplexType()))
+                        .filter(targetFilterBo -> HRStringUtils.equals(targetFilterBo.getBaseDataNum(),filterBo.getBaseDataNum()))
                         .collect(Collectors.toList());
                 break;
             // Long, integer and decimal value types all count as numeric, so a number filter may
             // map across them.
             case NUMBER:
                 filteredFields = fieldBos.stream()
-                        .filter(queryFieldBo -> HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.LONG.getDataTypeKey())||
-                                HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.INTEGER.getDataTypeKey())||
-                                HRStringUtils.equals(queryFieldBo.getValueType(), DataTypeEnum.BIGDECIMAL.getDataTypeKey()))
+                        .filter(targetFilterBo -> HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.LONG.getDataTypeKey())||
+                                HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.INTEGER.getDataTypeKey())||
+                                HRStringUtils.equals(targetFilterBo.getValueType(), DataTypeEnum.BIGDECIMAL.getDataTypeKey()))
                         .collect(Collectors.toList());
                 break;
             default:
                 break;
         }
         return filteredFields.stream()
-                .map(queryFieldBo -> genFieldMap(queryFieldBo.getFieldAlias(),queryFieldBo.getFilterAlias().getLocaleValue()))
+                .map(targetFilterBo -> genFieldMap(targetFilterBo.getFieldAlias(),targetFilterBo.getFilterAlias().getLocaleValue()))
                 .collect(Collectors.toList());
     }
 
