@@ -173,8 +173,8 @@ public class FieldInfoUtil {
             // getSplitDateSub and getGroupField are false.
             if (rowFieldInfo.getMergeType().equals("1")) {
                 recursive(rowFieldInfo._getChildFields(), children -> {
-                    boolean IS_CALC_FIELD = "1".equals(children.getFieldSrc());
-                    if (!IS_CALC_FIELD && !children.getSplitDateSub() && !children.getGroupField()) {
+                    boolean isCalcField = "1".equals(children.getFieldSrc());
+                    if (!isCalcField && !children.getSplitDateSub() && !children.getGroupField()) {
                         if (!"0".equals(children.getType())) {
                             allFieldList.add(children);
                         }
@@ -182,8 +182,8 @@ public class FieldInfoUtil {
                 });
             } else if (rowFieldInfo.getMergeType().equals("2")) {
                 recursive(rowFieldInfo._getChildFields(), children -> {
-                    boolean IS_CALC_FIELD = "1".equals(children.getFieldSrc()) && !children.getGroupField();
-                    if (!IS_CALC_FIELD && !children.getSplitDateSub() && !"2".equals(children.getType())) {
+                    boolean isCalcField = "1".equals(children.getFieldSrc()) && !children.getGroupField();
+                    if (!isCalcField && !children.getSplitDateSub() && !"2".equals(children.getType())) {
                         allFieldList.add(children);
                     }
                 });
