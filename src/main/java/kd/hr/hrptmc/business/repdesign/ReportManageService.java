@@ -436,9 +436,9 @@ public class ReportManageService implements ReportManageConstants {
             OrgProp orgProp = (OrgProp)property;
             entityFieldMap.put(entityName + "_" + adminOrgField, orgProp.getOrgFunc());
         } else if (property instanceof BasedataProp) {
-            MainEntityType mainEntityType2 = EntityMetadataCache.getDataEntityType(((BasedataProp)property).getBaseEntityId());
+            MainEntityType baseEntityType = EntityMetadataCache.getDataEntityType(((BasedataProp)property).getBaseEntityId());
             index++;
-            getEntityFieldMap(entityFieldMap, entityName, mainEntityType2, adminOrgField, index);
+            getEntityFieldMap(entityFieldMap, entityName, baseEntityType, adminOrgField, index);
         }
 
     }

@@ -218,8 +218,8 @@ public class UserDisplaySchemeService extends DisplaySchemeService implements Re
             if (rptRowFieldInfo._isMerge()){
                 // Only merged rows add their nested child fields, so children of unmerged rows
                 // cannot be matched by id.
-                FieldInfoUtil.recursive(rptRowFieldInfo._getChildFields(),fieldInfo1 -> {
-                    rptRowFieldMap.put(fieldInfo1.getRowFieldId(), fieldInfo1);
+                FieldInfoUtil.recursive(rptRowFieldInfo._getChildFields(),fieldInfo -> {
+                    rptRowFieldMap.put(fieldInfo.getRowFieldId(), fieldInfo);
                 });
             }
         }
@@ -250,12 +250,12 @@ public class UserDisplaySchemeService extends DisplaySchemeService implements Re
             if (CollectionUtils.isNotEmpty(userRowFieldInfo._getChildFields())) {
                 for (int j = 0; j < userRowFieldInfo._getChildFields().size(); j++) {
                     FieldInfo userFieldInfo = userRowFieldInfo._getChildFields().get(j);
-                    FieldInfo fieldInfo2 = rptRowFieldMap.get(userFieldInfo.getRowFieldId());
-                    if (null != fieldInfo2) {
+                    FieldInfo rptFieldInfo = rptRowFieldMap.get(userFieldInfo.getRowFieldId());
+                    if (null != rptFieldInfo) {
                         if (null != userRowFieldInfo._getChildFields().get(j).getDisplayName() && StringUtils.isNotEmpty(userRowFieldInfo._getChildFields().get(j).getDisplayName().getLocaleValue())){
-                            fieldInfo2.setDisplayName(userRowFieldInfo._getChildFields().get(j).getDisplayName());
+                            rptFieldInfo.setDisplayName(userRowFieldInfo._getChildFields().get(j).getDisplayName());
                         }
-                        userRowFieldInfo._getChildFields().set(j, fieldInfo2);
+                        userRowFieldInfo._getChildFields().set(j, rptFieldInfo);
                     }else {
                         // For a missing child of type "0", its own fields are searched recursively
                         // and any miss there is ORed into the flag; a missing child of any other
@@ -312,12 +312,12 @@ public class UserDisplaySchemeService extends DisplaySchemeService implements Re
         if (CollectionUtils.isNotEmpty(fieldInfos)) {
             for (int j = 0; j < fieldInfos.size(); j++) {
                 FieldInfo userFieldInfo = fieldInfos.get(j);
-                FieldInfo fieldInfo2 = rptRowFieldMap.get(userFieldInfo.getRowFieldId());
-                if (null != fieldInfo2) {
+                FieldInfo rptFieldInfo = rptRowFieldMap.get(userFieldInfo.getRowFieldId());
+                if (null != rptFieldInfo) {
                     if (null != fieldInfos.get(j).getDisplayName() && StringUtils.isNotEmpty(fieldInfos.get(j).getDisplayName().getLocaleValue())) {
-                        fieldInfo2.setDisplayName(fieldInfos.get(j).getDisplayName());
+                        rptFieldInfo.setDisplayName(fieldInfos.get(j).getDisplayName());
                     }
-                    fieldInfos.set(j, fieldInfo2);
+                    fieldInfos.set(j, rptFieldInfo);
 
                 }else {
                     if ("0".equals(userFieldInfo.getType())) {

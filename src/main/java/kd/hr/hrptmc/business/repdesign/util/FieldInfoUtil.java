@@ -542,8 +542,8 @@ public class FieldInfoUtil {
         Map<String, String> idMap = new HashMap<>(16);
         for (RowFieldInfo rowFieldInfo : oldHeadInfo.getRows()) {
             idMap.put("row_" + rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
-            recursive(rowFieldInfo._getChildFields(), fieldInfo1 -> {
-                idMap.put("row_" + fieldInfo1.getNumberAlias(), fieldInfo1.getRowFieldId());
+            recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
+                idMap.put("row_" + fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
             });
         }
         for (FieldInfo fieldInfo : oldHeadInfo.getColumns()) {
@@ -561,9 +561,9 @@ public class FieldInfoUtil {
                     && idMap.containsKey("row_"+ rowFieldInfo.getGroupName().getNumberAlias())) {
                 rowFieldInfo.getGroupName().setRowFieldId(idMap.get("row_"+ rowFieldInfo.getGroupName().getNumberAlias()));
             }
-            recursive(rowFieldInfo._getChildFields(), fieldInfo1 -> {
-                if (StringUtils.isEmpty(fieldInfo1.getRowFieldId()) && idMap.containsKey("row_" + fieldInfo1.getNumberAlias())) {
-                    fieldInfo1.setRowFieldId(idMap.get("row_" + fieldInfo1.getNumberAlias()));
+            recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
+                if (StringUtils.isEmpty(fieldInfo.getRowFieldId()) && idMap.containsKey("row_" + fieldInfo.getNumberAlias())) {
+                    fieldInfo.setRowFieldId(idMap.get("row_" + fieldInfo.getNumberAlias()));
                 }
             });
         }
