@@ -473,8 +473,8 @@ public class ReportManageService implements ReportManageConstants {
      * base-data id field, copies the resolved org function into its data when the key built from
      * its entity and field number has one. Fields without a match keep their existing data.
      */
-    private static List<QueryFieldBo> queryAndAssembleQueryFields(Collection<Long> anoBjFieldIds) {
-        final List<QueryFieldBo> queryFieldBos = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(anoBjFieldIds);
+    private static List<QueryFieldBo> queryAndAssembleQueryFields(Collection<Long> anObjFieldIds) {
+        final List<QueryFieldBo> queryFieldBos = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(anObjFieldIds);
         final Map<String, String> adminOrgMap = entityAdminOrgMap(queryFieldBos);
         for (final QueryFieldBo queryFieldBo : queryFieldBos) {
             if (queryFieldBo.isBaseDataId()) {
@@ -494,9 +494,9 @@ public class ReportManageService implements ReportManageConstants {
         final DynamicObject[] rptManage = FILTER_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
         // Analysis-field ids of all the report's filters, resolved in one call so the loop below
         // only scans in memory.
-        final List<Long> anoBjFieldIds =
+        final List<Long> anObjFieldIds =
                 Stream.of(rptManage).map(rptManageDy -> rptManageDy.getLong("anobjfield_id")).collect(Collectors.toList());
-        final List<QueryFieldBo> queryFieldBos = queryAndAssembleQueryFields(anoBjFieldIds);
+        final List<QueryFieldBo> queryFieldBos = queryAndAssembleQueryFields(anObjFieldIds);
         final Map<String, Map<String, String>> resultMap = Maps.newHashMapWithExpectedSize(rptManage.length);
         for (final DynamicObject filter : rptManage) {
             final String filterType = filter.getString("filtertype");

@@ -227,8 +227,8 @@ public class AdminOrgSummaryInfo implements Serializable {
             // "emp.adminorg.name" gives prefix "emp.adminorg" and select field
             // "emp.adminorg.boid". An alias without a dot gives -1 here, and the substring call
             // then throws.
-            int lastDocIndex = this.getAdminOrgFieldAlias().lastIndexOf('.');
-            String adminOrgFieldAliasPrefix = this.getAdminOrgFieldAlias().substring(0, lastDocIndex);
+            int lastDotIndex = this.getAdminOrgFieldAlias().lastIndexOf('.');
+            String adminOrgFieldAliasPrefix = this.getAdminOrgFieldAlias().substring(0, lastDotIndex);
             // The argument already ends in ".boid", so the ".id" rewrite in setAdminOrgSelectField
             // leaves it as built.
             this.setAdminOrgSelectField(adminOrgFieldAliasPrefix + ".boid");
@@ -248,8 +248,8 @@ public class AdminOrgSummaryInfo implements Serializable {
         this.adminOrgFieldFullPath = adminOrgFieldFullPath;
         if (HRStringUtils.isNotEmpty(adminOrgFieldFullPath)) {
 
-            int lastDocIndex = adminOrgFieldFullPath.lastIndexOf('.');
-            String adminOrgFieldFullPathPrefix = adminOrgFieldFullPath.substring(0, lastDocIndex);
+            int lastDotIndex = adminOrgFieldFullPath.lastIndexOf('.');
+            String adminOrgFieldFullPathPrefix = adminOrgFieldFullPath.substring(0, lastDotIndex);
             this.setAdminOrgSelectFieldFullPath(adminOrgFieldFullPathPrefix + ".boid");
         }
     }

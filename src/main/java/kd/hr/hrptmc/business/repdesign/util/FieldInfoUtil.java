@@ -484,13 +484,13 @@ public class FieldInfoUtil {
         updateRowFieldId(newRows, getNumber2IdMap(oldRows));
     }
 
-    private static void updateRowFieldId(List<RowFieldInfo> rowFieldInfos, Map<String, String> numberAlisa2RowIdMap) {
+    private static void updateRowFieldId(List<RowFieldInfo> rowFieldInfos, Map<String, String> numberAlias2RowIdMap) {
 
         for (RowFieldInfo rowFieldInfo : rowFieldInfos) {
-            rowFieldInfo.getGroupName().setRowFieldId(numberAlisa2RowIdMap.get(rowFieldInfo.getGroupName().getNumberAlias()));
+            rowFieldInfo.getGroupName().setRowFieldId(numberAlias2RowIdMap.get(rowFieldInfo.getGroupName().getNumberAlias()));
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
-                    fieldInfo.setRowFieldId(numberAlisa2RowIdMap.get(fieldInfo.getNumberAlias()));
+                    fieldInfo.setRowFieldId(numberAlias2RowIdMap.get(fieldInfo.getNumberAlias()));
                 });
             }
         }
@@ -501,16 +501,16 @@ public class FieldInfoUtil {
      * once, the last one visited wins.
      */
     private static Map<String, String> getNumber2IdMap(List<RowFieldInfo> rowFieldInfos) {
-        Map<String, String> numberAlisa2RowIdMap = new HashMap<>(16);
+        Map<String, String> numberAlias2RowIdMap = new HashMap<>(16);
         for (RowFieldInfo rowFieldInfo : rowFieldInfos) {
-            numberAlisa2RowIdMap.put(rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
+            numberAlias2RowIdMap.put(rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
-                    numberAlisa2RowIdMap.put(fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
+                    numberAlias2RowIdMap.put(fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
                 });
             }
         }
-        return numberAlisa2RowIdMap;
+        return numberAlias2RowIdMap;
     }
 
     /**

@@ -66,17 +66,17 @@ public class FilterConfigUtil implements ReportManageConstants {
         if (queryFieldBos == null){
             // Every non-group row contributes its anobjfield_id here, including rows with no field
             // linked.
-            List<Long> anoBjFieldIds = Stream.of(dynamicObjects).filter(dataEntity -> !dataEntity.getBoolean("isgroupfield")).map(dataEntity -> dataEntity.getLong("anobjfield_id")).collect(Collectors.toList());
-            queryFieldBos = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(anoBjFieldIds);
+            List<Long> anObjFieldIds = Stream.of(dynamicObjects).filter(dataEntity -> !dataEntity.getBoolean("isgroupfield")).map(dataEntity -> dataEntity.getLong("anobjfield_id")).collect(Collectors.toList());
+            queryFieldBos = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(anObjFieldIds);
         }else {
             // Rows without an anobjfield reference are skipped, so their alias is never read from
             // a null object.
-            List<String> anoBjFieldAlias = Stream.of(dynamicObjects).filter(dataEntity -> !dataEntity.getBoolean("isgroupfield"))
+            List<String> anObjFieldAlias = Stream.of(dynamicObjects).filter(dataEntity -> !dataEntity.getBoolean("isgroupfield"))
                     .filter(dataEntity -> dataEntity.getDynamicObject("anobjfield")!=null)
                     .map(dataEntity -> dataEntity.getDynamicObject("anobjfield").getString("fieldAlias")).collect(Collectors.toList());
             // A new list is assigned; the caller's list itself is not modified, only narrowed to
             // the aliases configured on this report.
-            queryFieldBos = queryFieldBos.stream().filter(fieldBo->anoBjFieldAlias.contains(fieldBo.getFieldAlias())).collect(Collectors.toList());
+            queryFieldBos = queryFieldBos.stream().filter(fieldBo->anObjFieldAlias.contains(fieldBo.getFieldAlias())).collect(Collectors.toList());
         }
         // Loaded once and scanned for every row below.
         DynamicObject[] splitDate = ReportManageService.getSplitDate(reportManageId);
