@@ -39,9 +39,8 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
         QFilter qFilter = new QFilter("id", "=", pkId);
         // Only id, schemedesc, name and modifytime are selected, and updateDisplayScheme modifies
         // and saves this same object.
-        DynamicObject loadSingle = serviceHelper.queryOne(
+        return serviceHelper.queryOne(
                 "id,schemedesc,name,modifytime", new QFilter[]{qFilter});
-        return loadSingle;
     }
 
     public static DynamicObject[] queryPersonalScheme(Long reportFormId, String publishType){
@@ -189,9 +188,8 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
 
     public static DynamicObject queryUserDisplaySchemeObj(Long pkId) {
         // Same lookup as queryRptDisplaySchemeObj, but modifytime is not selected.
-        DynamicObject loadDynamicObject = serviceHelper.queryOne(
+        return serviceHelper.queryOne(
                 "id,schemedesc,name", new QFilter[]{new QFilter("id", "=", pkId)});
-        return loadDynamicObject;
     }
 
 }
