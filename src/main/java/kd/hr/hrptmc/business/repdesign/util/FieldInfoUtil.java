@@ -108,7 +108,7 @@ public class FieldInfoUtil {
             // indexed.
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), children -> {
-                    FieldInfo info = allFieldMap.put(children.getNumberAlias(), children);
+                    allFieldMap.put(children.getNumberAlias(), children);
                 });
             }
         }
@@ -173,8 +173,8 @@ public class FieldInfoUtil {
             // getSplitDateSub and getGroupField are false.
             if (rowFieldInfo.getMergeType().equals("1")) {
                 recursive(rowFieldInfo._getChildFields(), children -> {
-                    boolean IS_CALC_FIELD = "1".equals(children.getFieldSrc());
-                    if (!IS_CALC_FIELD && !children.getSplitDateSub() && !children.getGroupField()) {
+                    boolean isCalcField = "1".equals(children.getFieldSrc());
+                    if (!isCalcField && !children.getSplitDateSub() && !children.getGroupField()) {
                         if (!"0".equals(children.getType())) {
                             allFieldList.add(children);
                         }
@@ -182,8 +182,8 @@ public class FieldInfoUtil {
                 });
             } else if (rowFieldInfo.getMergeType().equals("2")) {
                 recursive(rowFieldInfo._getChildFields(), children -> {
-                    boolean IS_CALC_FIELD = "1".equals(children.getFieldSrc()) && !children.getGroupField();
-                    if (!IS_CALC_FIELD && !children.getSplitDateSub() && !"2".equals(children.getType())) {
+                    boolean isCalcField = "1".equals(children.getFieldSrc()) && !children.getGroupField();
+                    if (!isCalcField && !children.getSplitDateSub() && !"2".equals(children.getType())) {
                         allFieldList.add(children);
                     }
                 });
@@ -484,13 +484,13 @@ public class FieldInfoUtil {
         updateRowFieldId(newRows, getNumber2IdMap(oldRows));
     }
 
-    private static void updateRowFieldId(List<RowFieldInfo> rowFieldInfos, Map<String, String> numberAlisa2RowIdMap) {
+    private static void updateRowFieldId(List<RowFieldInfo> rowFieldInfos, Map<String, String> numberAlias2RowIdMap) {
 
         for (RowFieldInfo rowFieldInfo : rowFieldInfos) {
-            rowFieldInfo.getGroupName().setRowFieldId(numberAlisa2RowIdMap.get(rowFieldInfo.getGroupName().getNumberAlias()));
+            rowFieldInfo.getGroupName().setRowFieldId(numberAlias2RowIdMap.get(rowFieldInfo.getGroupName().getNumberAlias()));
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
-                    fieldInfo.setRowFieldId(numberAlisa2RowIdMap.get(fieldInfo.getNumberAlias()));
+                    fieldInfo.setRowFieldId(numberAlias2RowIdMap.get(fieldInfo.getNumberAlias()));
                 });
             }
         }
@@ -501,16 +501,16 @@ public class FieldInfoUtil {
      * once, the last one visited wins.
      */
     private static Map<String, String> getNumber2IdMap(List<RowFieldInfo> rowFieldInfos) {
-        Map<String, String> numberAlisa2RowIdMap = new HashMap<>(16);
+        Map<String, String> numberAlias2RowIdMap = new HashMap<>(16);
         for (RowFieldInfo rowFieldInfo : rowFieldInfos) {
-            numberAlisa2RowIdMap.put(rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
+            numberAlias2RowIdMap.put(rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
             if (rowFieldInfo._isMerge()) {
                 recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
-                    String s = numberAlisa2RowIdMap.put(fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
+                    numberAlias2RowIdMap.put(fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
                 });
             }
         }
-        return numberAlisa2RowIdMap;
+        return numberAlias2RowIdMap;
     }
 
     /**
@@ -542,8 +542,8 @@ public class FieldInfoUtil {
         Map<String, String> idMap = new HashMap<>(16);
         for (RowFieldInfo rowFieldInfo : oldHeadInfo.getRows()) {
             idMap.put("row_" + rowFieldInfo.getGroupName().getNumberAlias(), rowFieldInfo.getGroupName().getRowFieldId());
-            recursive(rowFieldInfo._getChildFields(), fieldInfo1 -> {
-                String s = idMap.put("row_" + fieldInfo1.getNumberAlias(), fieldInfo1.getRowFieldId());
+            recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
+                idMap.put("row_" + fieldInfo.getNumberAlias(), fieldInfo.getRowFieldId());
             });
         }
         for (FieldInfo fieldInfo : oldHeadInfo.getColumns()) {
@@ -561,9 +561,9 @@ public class FieldInfoUtil {
                     && idMap.containsKey("row_"+ rowFieldInfo.getGroupName().getNumberAlias())) {
                 rowFieldInfo.getGroupName().setRowFieldId(idMap.get("row_"+ rowFieldInfo.getGroupName().getNumberAlias()));
             }
-            recursive(rowFieldInfo._getChildFields(), fieldInfo1 -> {
-                if (StringUtils.isEmpty(fieldInfo1.getRowFieldId()) && idMap.containsKey("row_" + fieldInfo1.getNumberAlias())) {
-                    fieldInfo1.setRowFieldId(idMap.get("row_" + fieldInfo1.getNumberAlias()));
+            recursive(rowFieldInfo._getChildFields(), fieldInfo -> {
+                if (StringUtils.isEmpty(fieldInfo.getRowFieldId()) && idMap.containsKey("row_" + fieldInfo.getNumberAlias())) {
+                    fieldInfo.setRowFieldId(idMap.get("row_" + fieldInfo.getNumberAlias()));
                 }
             });
         }
