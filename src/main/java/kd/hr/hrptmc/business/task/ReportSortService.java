@@ -109,8 +109,7 @@ public class ReportSortService {
     HRBaseServiceHelper reportManageHelper = new HRBaseServiceHelper("hrptmc_reportmanage");
     DynamicObject[] rptDyos = reportManageHelper.queryOriginalArray("id,anobjid", new QFilter[]{new QFilter("id", "in", rptIds)});
     // Report ids that are not found are simply absent from the map.
-    Map<Long, Long> rptAnObjMap = Arrays.stream(rptDyos).collect(Collectors.toMap(dyo -> dyo.getLong("id"), dyo -> dyo.getLong("anobjid")));
-    return rptAnObjMap;
+    return Arrays.stream(rptDyos).collect(Collectors.toMap(dyo -> dyo.getLong("id"), dyo -> dyo.getLong("anobjid")));
   }
 
   private static Map<Long, Set<String>> getAnObjEntityMap(Collection<Long> anObjList) {
